@@ -1,0 +1,58 @@
+package mu.lab.now.learnHelperUi;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+import mu.lab.thulib.learndb.LearnModel;
+
+/**
+ * Course list. Holds the caller's list itself, so after setCourses the caller must notify, as
+ * onResume does.
+ */
+public class CourseAdapter extends RecyclerView.Adapter {
+    ArrayList<LearnModel.Option> courses=null;
+
+    public CourseAdapter(ArrayList<LearnModel.Option> courses) {
+        super();
+        this.courses=courses;
+    }
+
+    public void setCourses(ArrayList<LearnModel.Option> courses) {
+        this.courses = courses;
+    }
+
+    public CourseViewHolder createCourseViewHolder(ViewGroup parent, int viewType) {
+        View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_learn,parent,false);
+        return new CourseViewHolder(this,view);
+    }
+
+    public void bindCourseViewHolder(CourseViewHolder holder, int position) {
+        LearnModel.Option record=courses.get(position);
+        holder.titleView.setText(record.value);
+        // Prefixing "" makes the numbers text. A bare int passed to setText would be read as a
+        // resource id.
+        holder.infoView.setText(""+record.start);
+        holder.timeView.setText(""+record.end);
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list shows as empty.
+        return courses==null?0:courses.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createCourseViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindCourseViewHolder((CourseViewHolder)holder, position);
+    }
+
+}

@@ -1,0 +1,194 @@
+package mu.lab.now.learnHelperUi;
+
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import mu.lab.thulib.learndb.LearnDatabase;
+import mu.lab.thulib.learndb.LearnModel;
+
+/**
+ * Notices or homework for one course, with swipe callbacks. The given list is used directly and
+ * shrinks as rows are swiped away.
+ */
+public class TaskAdapter extends RecyclerView.Adapter  implements SwipeableItemAdapter {
+    List<LearnModel.Record> tasks;
+
+    public TaskAdapter(ArrayList<LearnModel.Record> tasks) {
+        super();
+        this.tasks=tasks;
+        // Stable ids come from timestamp, so timestamps must be unique within one list.
+        this.setHasStableIds(true);
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+        // The same timestamp is sent as "TaskId" when a row is opened.
+        return tasks.get(position).timestamp;
+    }
+
+    public TaskViewHolder createTaskViewHolder(ViewGroup parent, int viewType) {
+        View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_course_task,parent,false);
+        return new TaskViewHolder(this,view);
+    }
+
+    public void bindTaskView(TaskViewHolder holder, int position) {
+        LearnModel.Record record = tasks.get(position);
+
+        holder.titleView.setText(Html.fromHtml(record.title));
+
+        // A BodyRecord is shown as a notice with its publish date. Any other record shows a
+        // deadline from endDate.
+        if (record instanceof LearnModel.BodyRecord) {
+            holder.dateView.setText(holder.dateView.getResources().getString(R.string.publish)+ DateFormat.getDateInstance().format(record.startDate));
+        }
+        else {
+            holder.dateView.setText(holder.dateView.getResources().getString(R.string.deadline)+DateFormat.getDateInstance().format(record.endDate));
+        }
+
+        // Summary from author: tabs and line breaks removed, then cut to 20 chars. A 25-char text
+        // shows 20 chars plus "..."; a 20-char text is unchanged.
+        String summary=stripLineBreaks(Html.fromHtml(record.author).toString());
+        int length=summary.length();
+        if (length >20) 
+            length=20;
+        holder.summaryView.setText(summary.subSequence(0,length)+
+                (length<summary.length()?"...":""));
+
+        // A DetailedRecord shows done or undone from archived. Other records show read or unread
+        // from important.
+        if (record instanceof LearnModel.DetailedRecord) {
+            holder.statusView.setText(record.archived?R.string.done:R.string.undone);
+            holder.statusView.setTextColor(record.archived?Color.BLACK:Color.RED);
+        }
+        else{
+            holder.statusView.setText(record.important?R.string.read:R.string.unread);
+            holder.statusView.setTextColor(record.important?Color.BLACK:Color.RED);
+        }
+
+        holder.setSwipeItemSlideAmount(holder.swiped?Float.MAX_VALUE:0);
+
+        // Unread titles are bold. Both branches set the paint because recycled rows reuse it.
+        if (!record.important) {
+            holder.titleView.getPaint().setFakeBoldText(true);
+        } else {
+            holder.titleView.getPaint().setFakeBoldText(false);
+        }
+    }
+
+    /**
+     * null gives "".
+     */
+    public static String stripLineBreaks(String origin)
+    {
+        if(origin!=null)
+        {
+            Matcher matcher=Pattern.compile("\t|\r|\n").matcher(origin);
+            return matcher.replaceAll("");
+        }
+        else
+            return "";
+    }
+
+    @Override
+    public int getItemCount() {
+        return tasks.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createTaskViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindTaskView((TaskViewHolder)holder, position);
+    }
+
+    @Override
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int x, int y) {
+        return getSwipeReactionType((TaskViewHolder)holder, position ,x, y);
+    }
+
+    public int getSwipeReactionType(TaskViewHolder holder, int position, int x, int y) {
+        // swipe reaction flags of the swipe manager
+        return 131074;
+    }
+
+    @Override
+    public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int type) {
+        setSwipeBackground((TaskViewHolder)holder, position, type);
+    }
+
+    /**
+     * The background reflects archived before the swipe toggles it.
+     */
+    public void setSwipeBackground(TaskViewHolder holder, int position, int type) {
+        LearnModel.Record record = tasks.get(position);
+        int bgRes = record.archived?R.drawable.bg_swipe_item_archived:R.drawable.bg_swipe_item_done;
+
+        holder.itemView.setBackgroundResource(bgRes);
+    }
+
+    @Override
+    public int onSwipeItem(RecyclerView.ViewHolder holder, int position, int result) {
+        return getSwipeResult((TaskViewHolder)holder, position ,result);
+    }
+
+    public int getSwipeResult(TaskViewHolder holder, int position, int result) {
+        // after-swipe action of the swipe manager
+        return 1;
+    }
+
+    @Override
+    public void onPerformAfterSwipeReaction(RecyclerView.ViewHolder holder, int position, int result, int action) {
+        performSwipeAction((TaskViewHolder)holder, position, result, action);
+    }
+
+    /**
+     * Action 1 is what getSwipeResult returns, so every finished swipe flips archived, saves it
+     * and removes the row from this list.
+     */
+    public void performSwipeAction(TaskViewHolder holder, int position, int result, int action) {
+        LearnModel.Record record=this.tasks.get(position);
+        int adapterPosition = holder.getPosition();
+
+        if (record instanceof LearnModel.DetailedRecord) {
+            if (action == 1) {
+                record.archived = !record.archived;
+                LearnDatabase.setHomeworkDone(record.id, record.timestamp, record.archived);
+                tasks.remove(position);
+                notifyItemRemoved(adapterPosition);
+            }
+        } else {
+            if (action == 1) {
+                record.archived = !record.archived;
+                LearnDatabase.setNoticeDone(record.id, record.timestamp, record.archived);
+                tasks.remove(position);
+                notifyItemRemoved(adapterPosition);
+            }
+        }
+    }
+
+    /**
+     * The old size is reported before the list is swapped, so the remove and insert ranges match
+     * the lists they describe.
+     */
+    public void setTasks(List<LearnModel.Record> tasks) {
+        notifyItemRangeRemoved(0, this.tasks.size());
+        this.tasks = tasks;
+        notifyItemRangeInserted(0, this.tasks.size());
+    }
+}

@@ -1,0 +1,5 @@
+package mu.lab.thulib.curriculum;
+
+public interface GridListener {
+    public void onGridUpdated();
+}

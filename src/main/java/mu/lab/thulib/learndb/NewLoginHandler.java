@@ -1,0 +1,31 @@
+package mu.lab.thulib.learndb;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import java.util.ArrayList;
+
+import mu.lab.Logger;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class NewLoginHandler extends JsonHttpResponseHandler {
+    final ArrayList courseIds;
+
+    NewLoginHandler(ArrayList courseIds) {
+        this.courseIds = courseIds;
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        String ticket;
+        try {
+            ticket = response.getString("ticket");
+            CourseFetcher.client.get("http://learn.cic.tsinghua.edu.cn/j_spring_security_thauth_roaming_entry?status=SUCCESS&ticket="
+                    + ticket, new NewLoginTicketHandler(this));
+        } catch (JSONException e) {
+            Logger.debug(CourseFetcher.TAG, "new version login", e);
+        }
+    }
+}

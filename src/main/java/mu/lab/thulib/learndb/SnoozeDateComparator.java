@@ -1,0 +1,23 @@
+package mu.lab.thulib.learndb;
+
+import java.util.Comparator;
+
+import mu.lab.thulib.learndb.model.Record;
+
+// Orders records by snooze date, earliest first.
+final class SnoozeDateComparator implements Comparator
+{
+	@Override
+	public int compare(Object a, Object b)
+	{
+		return compareSnoozeDate((Record)a, (Record)b);
+	}
+
+	public int compareSnoozeDate(Record o1, Record o2)
+	{
+		if(o1.endDate.getTime() == o2.endDate.getTime())
+			return 0;
+		// A larger end time sorts later, so the earliest snooze date comes first.
+		return o1.endDate.getTime() - o2.endDate.getTime() > 0 ? 1 : -1;
+	}
+}

@@ -1,0 +1,4 @@
+package mu.lab.tunet;
+
+public interface AppHost {
+}

@@ -1,0 +1,15 @@
+package mu.lab.tunet.backend;
+
+/**
+ * Callbacks for the state of the service.
+ */
+public interface ServiceCallbacks
+{
+    /**
+     * Implementations are told about service state changes only through these four calls.
+     */
+    void start();
+    void setActive(boolean currentlyActive);
+    void stop();
+    void reset();
+}

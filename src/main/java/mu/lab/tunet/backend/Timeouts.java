@@ -1,0 +1,27 @@
+package mu.lab.tunet.backend;
+
+import android.content.Context;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * These functions return our designated network timeouts, in nanoseconds.
+ */
+public class Timeouts
+{
+    /**
+     * Fixed values already in nanoseconds, for example 5 s = 5_000_000_000. The Context parameters
+     * below are not read, so every call returns the same value.
+     */
+    private static final long UNUSED_INITIAL_CONNECT_TIMEOUT_NANOS = TimeUnit.SECONDS.toNanos(5);
+    private static final long UNUSED_READ_TIMEOUT_NANOS = TimeUnit.SECONDS.toNanos(4);
+    private static final long UNUSED_WRITE_TIMEOUT_NANOS = TimeUnit.SECONDS.toNanos(3);
+    private static final long UNUSED_IDLE_TIMEOUT_NANOS = TimeUnit.SECONDS.toNanos(5);
+    private static final long UNUSED_SESSION_TIMEOUT_NANOS = TimeUnit.SECONDS.toNanos(7);
+
+    public static long getConnectTimeoutNanos(Context context) { return UNUSED_INITIAL_CONNECT_TIMEOUT_NANOS; }
+    public static long getReadTimeoutNanos(Context context) { return UNUSED_READ_TIMEOUT_NANOS; }
+    public static long getWriteTimeoutNanos(Context context) { return UNUSED_WRITE_TIMEOUT_NANOS; }
+    public static long getIdleTimeoutNanos(Context context) { return UNUSED_IDLE_TIMEOUT_NANOS; }
+    public static long getSessionTimeoutNanos(Context context) { return UNUSED_SESSION_TIMEOUT_NANOS; }
+}

@@ -1,0 +1,9 @@
+package mu.lab.tunet.util;
+
+/**
+ * Utilities requires isOnline true and code 1 before classifying TUNet networks.
+ */
+public interface NetStatus {
+    boolean isOnline();
+    int getCode();
+}
