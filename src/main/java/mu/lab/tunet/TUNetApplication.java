@@ -24,7 +24,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
-import mu.lab.Logger;
+import logging.Logger;
 import mu.lab.thulib.curriculum.CurriculumInitializer;
 import mu.lab.thulib.curriculum.TimetableSync;
 import mu.lab.thulib.learndb.LearnDatabase;
@@ -433,13 +433,13 @@ public class TUNetApplication extends Application implements AppHost, WifiInfoSo
         final int icon;
         switch (getNotificationStyle()) {
             case Hall:
-                icon = R.drawable.ic_stat_tunet_hall;
+                icon = R.style.ic_stat_tunet_hall;
                 break;
             case Meow:
             default:
                 icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                        ? R.drawable.ic_stat_tunet_notification_lp
-                        : R.drawable.ic_stat_tunet_notification_kk;
+                        ? R.style.ic_stat_tunet_notification_lp
+                        : R.style.ic_stat_tunet_notification_kk;
                 break;
         }
         return icon;

@@ -1,6 +1,6 @@
 package mu.lab.tunet;
 
-import mu.lab.Logger;
+import logging.Logger;
 
 public class TUNetUncaughtExceptionHandler
         implements Thread.UncaughtExceptionHandler {

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
-import mu.lab.Logger;
+import logging.Logger;
 import mu.lab.tunet.R;
 import mu.lab.tunet.TUNetApplication;
 import mu.lab.tunet.UserCredentialNotFoundError;

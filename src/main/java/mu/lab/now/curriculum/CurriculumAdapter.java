@@ -11,7 +11,7 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAda
 
 import java.util.ArrayList;
 
-import mu.lab.Logger;
+import logging.Logger;
 import mu.lab.tunet.R;
 import mu.lab.thulib.curriculum.Course;
 import mu.lab.thulib.curriculum.TimetableSync;

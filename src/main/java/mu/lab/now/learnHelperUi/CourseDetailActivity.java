@@ -14,7 +14,7 @@ import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 
-import mu.lab.Logger;
+import logging.Logger;
 import mu.lab.thulib.learndb.LearnDatabase;
 import mu.lab.tunet.ui.TUNetAppCompatActivity;
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.LegacySwipeableItemAdapter;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import mu.lab.thulib.learndb.LearnModel;
  * Notices or homework for one course, with swipe callbacks. The given list is used directly and
  * shrinks as rows are swiped away.
  */
-public class TaskAdapter extends RecyclerView.Adapter  implements SwipeableItemAdapter {
+public class TaskAdapter extends RecyclerView.Adapter  implements LegacySwipeableItemAdapter {
     List<LearnModel.Record> tasks;
 
     public TaskAdapter(ArrayList<LearnModel.Record> tasks) {

@@ -13,7 +13,7 @@ import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 
-import mu.lab.Logger;
+import logging.Logger;
 import mu.lab.tunet.TUNetApplication;
 import mu.lab.tunet.UserCredentialNotFoundError;
 import mu.lab.tunet.ui.TUNetActivity;

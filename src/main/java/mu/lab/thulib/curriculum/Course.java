@@ -2,7 +2,7 @@ package mu.lab.thulib.curriculum;
 
 import android.support.annotation.NonNull;
 
-import mu.lab.Logger;
+import logging.Logger;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 
-import mu.lab.Logger;
+import logging.Logger;
 import mu.lab.thulib.StringResourceIds;
 
 public class TimetableSync {

@@ -8,8 +8,8 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import mu.lab.Logger;
-import mu.lab.thulib.learndb.model.Option;
+import logging.Logger;
+import mu.lab.thulib.learndb.LearnModel.Option;
 
 import org.apache.http.Header;
 import org.jsoup.Jsoup;

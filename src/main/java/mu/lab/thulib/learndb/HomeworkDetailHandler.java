@@ -4,8 +4,8 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.Date;
 
-import mu.lab.Logger;
-import mu.lab.thulib.learndb.model.DetailedRecord;
+import logging.Logger;
+import mu.lab.thulib.learndb.LearnModel.DetailedRecord;
 
 import org.apache.http.Header;
 import org.jsoup.Jsoup;

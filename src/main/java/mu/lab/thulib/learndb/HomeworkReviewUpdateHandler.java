@@ -2,7 +2,7 @@ package mu.lab.thulib.learndb;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import mu.lab.Logger;
+import logging.Logger;
 
 import org.apache.http.Header;
 import org.jsoup.Jsoup;

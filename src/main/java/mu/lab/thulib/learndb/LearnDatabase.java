@@ -11,10 +11,10 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Vector;
 
-import mu.lab.thulib.learndb.model.BodyRecord;
-import mu.lab.thulib.learndb.model.DetailedRecord;
-import mu.lab.thulib.learndb.model.Option;
-import mu.lab.thulib.learndb.model.Record;
+import mu.lab.thulib.learndb.LearnModel.BodyRecord;
+import mu.lab.thulib.learndb.LearnModel.DetailedRecord;
+import mu.lab.thulib.learndb.LearnModel.Option;
+import mu.lab.thulib.learndb.LearnModel.Record;
 
 /**
  * Static access to one shared SQLite connection. Every public method opens it lazily, so

@@ -4,7 +4,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
 
-import mu.lab.Logger;
+import logging.Logger;
 
 import org.apache.http.Header;
 import org.json.JSONException;

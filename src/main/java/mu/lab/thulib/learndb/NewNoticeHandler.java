@@ -7,8 +7,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import mu.lab.Logger;
-import mu.lab.thulib.learndb.model.BodyRecord;
+import logging.Logger;
+import mu.lab.thulib.learndb.LearnModel.BodyRecord;
 
 import org.apache.http.Header;
 import org.json.JSONArray;

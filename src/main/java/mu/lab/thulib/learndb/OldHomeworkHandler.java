@@ -9,7 +9,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import mu.lab.Logger;
+import logging.Logger;
 
 import org.apache.http.Header;
 import org.jsoup.Jsoup;

@@ -5,7 +5,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import mu.lab.Logger;
+import logging.Logger;
 
 import org.apache.http.Header;
 import org.jsoup.Jsoup;

@@ -2,7 +2,7 @@ package mu.lab.thulib.learndb;
 
 import java.util.Comparator;
 
-import mu.lab.thulib.learndb.model.Record;
+import mu.lab.thulib.learndb.LearnModel.Record;
 
 // Orders records by registration date, newest first.
 final class RegDateComparator implements Comparator

@@ -285,7 +285,7 @@ public class NetworkStateMachine {
 
 	private void loginWithStoredCredentials(TaskConfiguration parentConfig) throws UserCredentialNotFoundError {
 		Pair<String, String> credentials = TUNetApplication.getCredentials();
-		this.mScheduler.requestAccountInfoRefresh(credentials.first, credentials.second,
+		this.mScheduler.requestLoginWithoutSecret(credentials.first, credentials.second,
 				TaskConfiguration.deriveInternalDefault(parentConfig,
 						Timeouts.getIdleTimeoutNanos(this.mContext),
 						DeadlineType.RelativeInterval));

@@ -18,10 +18,12 @@ public class Timeouts
     private static final long UNUSED_WRITE_TIMEOUT_NANOS = TimeUnit.SECONDS.toNanos(3);
     private static final long UNUSED_IDLE_TIMEOUT_NANOS = TimeUnit.SECONDS.toNanos(5);
     private static final long UNUSED_SESSION_TIMEOUT_NANOS = TimeUnit.SECONDS.toNanos(7);
+    private static final long DROP_SESSIONS_TIMEOUT_NANOS = TimeUnit.SECONDS.toNanos(15);
 
     public static long getConnectTimeoutNanos(Context context) { return UNUSED_INITIAL_CONNECT_TIMEOUT_NANOS; }
     public static long getReadTimeoutNanos(Context context) { return UNUSED_READ_TIMEOUT_NANOS; }
     public static long getWriteTimeoutNanos(Context context) { return UNUSED_WRITE_TIMEOUT_NANOS; }
     public static long getIdleTimeoutNanos(Context context) { return UNUSED_IDLE_TIMEOUT_NANOS; }
     public static long getSessionTimeoutNanos(Context context) { return UNUSED_SESSION_TIMEOUT_NANOS; }
+    public static long getDropSessionsTimeoutNanos(Context context) { return DROP_SESSIONS_TIMEOUT_NANOS; }
 }

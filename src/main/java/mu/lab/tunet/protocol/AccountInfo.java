@@ -24,6 +24,7 @@ import mu.lab.tunet.MissingPlatformFeatureError;
 import mu.lab.tunet.R;
 import mu.lab.tunet.TUNetApplication;
 import mu.lab.tunet.util.ConnectionInfo;
+import mu.lab.tunet.util.HTTPConnectionError;
 import mu.lab.tunet.util.Utilities;
 import mu.lab.tunet.util.Utilities.NetworkType;
 
@@ -226,7 +227,7 @@ public class AccountInfo implements Parcelable {
      * null.
      */
     public static AccountInfo fetch(String username, String password, long processID)
-            throws MissingPlatformFeatureError, LoginUnsuccessfulError, UnexpectedResponseError {
+            throws MissingPlatformFeatureError, LoginUnsuccessfulError, UnexpectedResponseError, HTTPConnectionError {
         // This is only a guess that the session expired; the profile response is checked below in
         // case the guess was wrong.
         if (UseregUtilities.needsRelogin()) {
@@ -272,7 +273,7 @@ public class AccountInfo implements Parcelable {
      * normally.
      */
     private static void checkLogin(String username, String password, long processID)
-            throws MissingPlatformFeatureError, LoginUnsuccessfulError, UnexpectedResponseError {
+            throws MissingPlatformFeatureError, LoginUnsuccessfulError, UnexpectedResponseError, HTTPConnectionError {
         UseregLoginResult result = UseregUtilities.login(username, password, processID);
         switch (result) {
             case UserNotExisted:

@@ -10,6 +10,7 @@ import logging.Logger;
 import mu.lab.tunet.MissingPlatformFeatureError;
 import mu.lab.tunet.TUNetApplication;
 import mu.lab.tunet.TUNetApplication.LoginMethod;
+import mu.lab.tunet.util.HTTPConnectionError;
 import mu.lab.tunet.util.HTTPUtilities;
 import mu.lab.tunet.util.NetworkError;
 import mu.lab.tunet.util.UDPUtilities;
@@ -112,7 +113,7 @@ public class NetUtilities {
 		}
 	}
 	
-	public static String getUserInfo(long timeout) throws MissingPlatformFeatureError {
+	public static String getUserInfo(long timeout) throws MissingPlatformFeatureError, HTTPConnectionError {
 		return WebProtocol.getUserInfo(timeout);
 	}
 	
@@ -126,7 +127,7 @@ public class NetUtilities {
 			return WebProtocol.login(username, password, mac, timeout);
 	}
 	
-	public static String logout(long timeout) throws MissingPlatformFeatureError {
+	public static String logout(long timeout) throws MissingPlatformFeatureError, HTTPConnectionError {
 		return WebProtocol.logout(timeout);
 	}
 }

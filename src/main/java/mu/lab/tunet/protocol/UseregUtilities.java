@@ -15,6 +15,7 @@ import java.util.HashMap;
 import mu.lab.tunet.MissingPlatformFeatureError;
 import mu.lab.tunet.TUNetApplication;
 import mu.lab.tunet.protocol.AccountInfo.OnlineSession;
+import mu.lab.tunet.util.HTTPConnectionError;
 import mu.lab.tunet.util.HTTPUtilities;
 
 public class UseregUtilities {
@@ -65,7 +66,7 @@ public class UseregUtilities {
 	}
 	
 	public static UseregLoginResult login(String username, String password, long timeout) 
-			throws MissingPlatformFeatureError, UnexpectedResponseError {
+			throws MissingPlatformFeatureError, UnexpectedResponseError, HTTPConnectionError {
 		HashMap<String, String> getParams = new HashMap<String, String>();
 		getParams.put("action", "login");
 		getParams.put("user_login_name", username);
@@ -84,7 +85,7 @@ public class UseregUtilities {
 	}
 	
 	static boolean dropSession(OnlineSession session, long timeout) 
-			throws MissingPlatformFeatureError, UnexpectedResponseError {
+			throws MissingPlatformFeatureError, UnexpectedResponseError, HTTPConnectionError {
 		
 		HashMap<String, String> getParams = new HashMap<String, String>();
 		getParams.put("action", "drop");
@@ -115,7 +116,7 @@ public class UseregUtilities {
 	 */
 	public static boolean dropSessionWithLogin(OnlineSession session, 
 			String username, String password, long timeout) 
-			throws MissingPlatformFeatureError, UnexpectedResponseError {
+			throws MissingPlatformFeatureError, UnexpectedResponseError, HTTPConnectionError {
 		if (dropSession(session, timeout))
 			return true;
 		login(username, password, timeout);
@@ -124,7 +125,7 @@ public class UseregUtilities {
 	
 	public static int dropSessions(AccountInfo info, boolean once, long timeout,
 			Context context)
-			throws MissingPlatformFeatureError, UnexpectedResponseError {
+			throws MissingPlatformFeatureError, UnexpectedResponseError, HTTPConnectionError {
 		int count = 0;
 		for (OnlineSession session : info.getCurrentSessions()) {
 			if (session.isStaleDevice(info, context)) {
@@ -142,12 +143,12 @@ public class UseregUtilities {
 		return count;
 	}
 	
-	public static String getUserInfo(long timeout) {
+	public static String getUserInfo(long timeout) throws HTTPConnectionError {
 		return HTTPUtilities.sendRequest("https://usereg.tsinghua.edu.cn/user_info.php", 
 				timeout, null, "gb2312");
 	}
 	
-	public static String getOnlineSessions(long timeout) {
+	public static String getOnlineSessions(long timeout) throws HTTPConnectionError {
 		return HTTPUtilities.sendRequest("https://usereg.tsinghua.edu.cn/online_user_ipv4.php", 
 				timeout, null, "gb2312");
 	}

@@ -4,17 +4,18 @@ import java.util.HashMap;
 
 import logging.Logger;
 import mu.lab.tunet.MissingPlatformFeatureError;
+import mu.lab.tunet.util.HTTPConnectionError;
 import mu.lab.tunet.util.HTTPUtilities;
 
 public class WebProtocol {
-	public static String getUserInfo(long timeout) throws MissingPlatformFeatureError {
+	public static String getUserInfo(long timeout) throws MissingPlatformFeatureError, HTTPConnectionError {
 		return HTTPUtilities.sendRequest("https://net.tsinghua.edu.cn/rad_user_info.php", 
 				timeout, 
 				HTTPUtilities.buildQuery(new HashMap<String, String>(), "UTF-8"), "UTF-8");
 	}
 	
 	public static String login(String username, String password, String mac, long timeout) 
-			throws MissingPlatformFeatureError {
+			throws MissingPlatformFeatureError, HTTPConnectionError {
 		HashMap<String, String> getParams = new HashMap<String, String>();
 		HashMap<String, String> postParams = new HashMap<String, String>();
 		getParams.put("action", "login");
@@ -30,7 +31,7 @@ public class WebProtocol {
 				HTTPUtilities.buildQuery(getParams, postParams, "UTF-8"), "UTF-8");
 	}
 	
-	public static String logout(long timeout) throws MissingPlatformFeatureError {
+	public static String logout(long timeout) throws MissingPlatformFeatureError, HTTPConnectionError {
 		HashMap<String, String> getParams = new HashMap<String, String>();
 		getParams.put("action", "logout");
 		Logger.debug(NetUtilities.LogTag, "Logout using WEB protocol...");

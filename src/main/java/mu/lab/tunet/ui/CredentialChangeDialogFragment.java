@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 
-import mu.lab.Logger;
+import logging.Logger;
 import mu.lab.tunet.MissingPlatformFeatureError;
 import mu.lab.tunet.R;
 import mu.lab.tunet.TUNetApplication;

@@ -35,7 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import mu.lab.logging.Logger;
+import logging.Logger;
 import mu.lab.thulib.learndb.CourseFetcher;
 import mu.lab.tunet.R;
 import mu.lab.tunet.TUNetApplication;

@@ -11,7 +11,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.umeng.message.UmengService;
 
-import mu.lab.Logger;
+import logging.Logger;
 import mu.lab.tunet.TUNetApplication;
 import mu.lab.tunet.backend.NetworkManagerService;
 import mu.lab.tunet.exp.MonitorService;

@@ -1,6 +1,7 @@
 package mu.lab.tunet.ui;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.ContextThemeWrapper;
@@ -173,7 +174,8 @@ public class OnlineSessionsAdapter extends RecyclerView.Adapter<OnlineSessionsAd
                 viewHolder.mTypeImage.setColorFilter(mActivity.getResources().getColor(R.color.darkGreen));
                 break;
         }
-        viewHolder.mLogonTimeText.setText(Utilities.formatElapsedTime(session.getLogonTime(), mActivity));
+        viewHolder.mLogonTimeText.setText(Utilities.formatElapsedTime(SystemClock.elapsedRealtime()
+                - (System.currentTimeMillis() - session.getLogonTime().getTime()), mActivity));
 
         // While an operation runs, the button is disabled but keeps whatever listener a recycled
         // holder had, so the listener below checks the flag again before acting.
