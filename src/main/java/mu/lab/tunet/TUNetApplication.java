@@ -166,7 +166,7 @@ public class TUNetApplication extends Application implements AppHost, WifiInfoSo
         }
 
         loadCredentials();
-        initLogger(false);
+        initLogger(true);
         Logger.info(LogTag, "Application started...");
         FeedbackPush.getInstance(this).init(false);
 

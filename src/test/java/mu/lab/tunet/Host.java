@@ -1,5 +1,6 @@
 package mu.lab.tunet;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -111,5 +112,19 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
         runServices();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the activity that from asked for, as the system would.
+     */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 }

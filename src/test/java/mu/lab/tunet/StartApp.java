@@ -43,24 +43,13 @@ public class StartApp {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), BootActivity.class);
         Activity boot = Robolectric.buildActivity(BootActivity.class, launcher).setup().get();
-        Activity guide = follow(boot);
+        Activity guide = Host.follow(boot);
         show(guide, "guide");
         ViewPager pages = guide.findViewById(R.id.guidePages);
         pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
         show(guide, "guide-last-page");
         guide.findViewById(R.id.startButtonLayout).performClick();
-        show(follow(guide), "main");
-    }
-
-    static Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> type;
-        try {
-            type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-        return Robolectric.buildActivity(type, next).setup().get();
+        show(Host.follow(guide), "main");
     }
 
     static void show(Activity activity, String name) throws Exception {

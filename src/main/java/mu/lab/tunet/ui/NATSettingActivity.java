@@ -20,7 +20,7 @@ public class NATSettingActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-
+        setPreferenceScreen(getPreferenceManager().createPreferenceScreen(this));
         mainPreferenceScreen = getPreferenceScreen();
         // Preferences are shown in the order they are added instead of sorted.
         mainPreferenceScreen.setOrderingAsAdded(true);

@@ -83,7 +83,7 @@ public class SessionPagerFragment extends Fragment {
         connectType = (TextView) view.findViewById(R.id.connect_type);
         Pair<Integer, String> type = session.getTypeLabel(info, activity);
         connectType.setText(type.second);
-        connectType.setTextColor(activity.getResources().getColor(type.first));
+        connectType.setCompoundDrawablesWithIntrinsicBounds(type.first, 0, 0, 0);
 
         ipaddress = (TextView) view.findViewById(R.id.ipaddress);
         ipaddress.setText(session.getIpAddressText());

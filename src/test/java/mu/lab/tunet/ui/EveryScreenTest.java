@@ -1,0 +1,72 @@
+package mu.lab.tunet.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+
+import mu.lab.now.curriculum.CurriculumActivity;
+import mu.lab.now.learnHelperUi.CourseDetailActivity;
+import mu.lab.now.learnHelperUi.LearnHelperActivity;
+import mu.lab.now.learnHelperUi.TaskDetailActivity;
+import mu.lab.now.ui.GPACalculatorActivity;
+import mu.lab.thulib.learndb.LearnDatabase;
+import mu.lab.thulib.learndb.LearnModel;
+import mu.lab.tunet.Host;
+import mu.lab.tunet.protocol.AccountInfo;
+
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class EveryScreenTest {
+    static final String PROFILE = "<table><form name=\"form1\"></form><tbody>"
+            + "<tr><td>x</td></tr>"
+            + "<tr><td>用户名</td><td>alice</td><td>用户组</td><td>student</td></tr>"
+            + "<tr><td>姓名</td><td>Alice</td></tr><tr><td>学号</td><td>2015010001</td></tr><tr><td>x</td></tr>"
+            + "<tr><td>住址</td><td><input value=\"Zijing 1\"></td></tr><tr><td>状态</td><td>正常</td></tr>"
+            + "<tr><td>x</td><td>x</td><td>流量</td><td>3000000(byte)</td></tr><tr><td>x</td></tr>"
+            + "<tr><td>余额</td><td>12.50(元)</td></tr><tr><td>x</td></tr></tbody></table>";
+    static final String SESSIONS = "<table class=\"maintab\"><tr><td><table><tr><td>x</td></tr></table>"
+            + "<table><tr><td>IP</td><td>MAC</td><td>登录时间</td><td>入流量</td><td>出流量</td><td>终端</td></tr>"
+            + "<tr><td>59.66.1.2</td><td>00:11:22:33:44:55</td><td>2015-10-01 08:00:00</td><td>1.5M</td>"
+            + "<td>512B</td><td>PC</td></tr></table></td></tr></table>";
+
+    static void open(Class<? extends Activity> type, Intent intent) {
+        Activity activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
+                .setup().get();
+        Host.settle();
+        assertFalse(type.getSimpleName(), activity.isDestroyed());
+    }
+
+    @Test
+    public void everyActivityOpensWithItsExtras() throws Exception {
+        LearnDatabase.insertCourse(new LearnModel.Option("130001", "Operating Systems", true));
+        LearnDatabase.insertNotice(new LearnModel.BodyRecord("130001", 7, "Exam", "In week 9", false,
+                new Date(), null, false, "Prof. Li"));
+        Intent none = new Intent();
+        open(BootActivity.class, none);
+        open(GuideActivity.class, none);
+        open(TUNetActivity.class, none);
+        open(SettingActivity.class, none);
+        open(DebugActivity.class, none);
+        open(NATSettingActivity.class, none);
+        open(RouterClassificationActivity.class, new Intent().putExtra("BSSID", "aa:bb:cc:dd:ee:01")
+                .putExtra("SSID", "\"Lab\"").putExtra("ActionTypeKey", RouterClassificationActivity.ActionType.Login));
+        open(SessionInfoPagerActivity.class, new Intent()
+                .putExtra("mu.lab.tunet.ui.AccountInfo", new AccountInfo(PROFILE, SESSIONS))
+                .putExtra("mu.lab.tunet.ui.position", 0).putExtra("mu.lab.tunet.ui.AllowLogout", true));
+        open(CurriculumActivity.class, none);
+        open(LearnHelperActivity.class, none);
+        open(CourseDetailActivity.class, new Intent().putExtra("CourseName", "Operating Systems")
+                .putExtra("CourseId", "130001"));
+        open(TaskDetailActivity.class, new Intent().putExtra("CourseId", "130001").putExtra("TaskId", 7L)
+                .putExtra("TaskType", 0));
+        open(GPACalculatorActivity.class, none);
+    }
+}
