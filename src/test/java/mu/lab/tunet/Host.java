@@ -26,6 +26,7 @@ import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
 
+import campus.CampusServer;
 import mu.lab.tunet.backend.NetworkManagerService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
     static final Map<String, Service> services = new HashMap<>();
+    static CampusServer server;
     static int startId = 0;
 
     /**
@@ -53,9 +55,26 @@ public class Host {
      */
     static void started(Application app) {
         services.clear();
+        server().sessions.clear();
+        server.clientAddress = "127.0.0.1";
         Service service = service(NetworkManagerService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, NetworkManagerService.class), service.onBind(null));
+    }
+
+    /**
+     * The stand-in university servers, started once.
+     */
+    public static CampusServer server() {
+        if (server == null) {
+            try {
+                server = new CampusServer("stubs/server/campus-data.txt");
+                server.start("target/stub-keystore.p12", "changeit".toCharArray());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
     }
 
     static Service service(String className) {
@@ -94,6 +113,7 @@ public class Host {
         WifiInfo info = ShadowWifiInfo.newInstance();
         ShadowWifiInfo shadow = shadowOf(info);
         shadow.setInetAddress(InetAddress.getByName(ip));
+        server().clientAddress = ip;
         shadow.setBSSID(bssid);
         shadow.setSSID(ssid);
         shadow.setMacAddress("00:11:22:33:44:55");
@@ -112,6 +132,21 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
         runServices();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the app work until done holds, for at most ten seconds.
+     */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        settle();
+        while (!done.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            settle();
+        }
     }
 
     /**

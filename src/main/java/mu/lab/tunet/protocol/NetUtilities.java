@@ -18,6 +18,10 @@ import mu.lab.tunet.util.Utilities;
 
 public class NetUtilities {
 	final static String LogTag = NetUtilities.class.getName();
+	/**
+	 * The SRun server's address; the system property tunet.srun.address points it elsewhere.
+	 */
+	final static String SRunAddress = System.getProperty("tunet.srun.address", "166.111.204.120");
 	
 	public static class SRunAPI {
 		private static class ChallengeRequest {
@@ -71,7 +75,7 @@ public class NetUtilities {
 				throws MissingPlatformFeatureError, UnexpectedResponseError, NetworkError {
 			InetAddress serverAddr = null;
 			try {
-				serverAddr = InetAddress.getByName("166.111.204.120");
+				serverAddr = InetAddress.getByName(SRunAddress);
 			} catch (UnknownHostException e) {
 				throw new NetworkError();
 			}
@@ -107,7 +111,7 @@ public class NetUtilities {
 			getParams.put("ac_id", "1");
 			String query = HTTPUtilities.buildQuery(getParams, "UTF-8");
 			Logger.debug(LogTag, "SRun Login: start making HTTP request.");
-			String ret = HTTPUtilities.sendRequest("http://166.111.204.120:69/cgi-bin/srun_portal", timeout, query, "UTF-8");
+			String ret = HTTPUtilities.sendRequest("http://" + SRunAddress + ":69/cgi-bin/srun_portal", timeout, query, "UTF-8");
 			Logger.debug(LogTag, "SRun Login: HTTP request finished: " + ret);
 			return ret;
 		}
