@@ -47,7 +47,7 @@ class Gateway {
             if (server.sessionAt(server.clientAddress) != null) {
                 return "IP has been online, please logout.";
             }
-            server.open(account, server.clientAddress, mac == null ? "" : mac);
+            server.open(account, server.clientAddress, mac == null ? "" : mac, "Android");
             return success;
         }
     }

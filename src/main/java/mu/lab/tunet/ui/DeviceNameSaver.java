@@ -91,7 +91,7 @@ class DeviceNameSaver{
             );
         }
         fragment.inputMethodManager.hideSoftInputFromWindow(
-                fragment.getActivity().getCurrentFocus().
+                fragment.deviceEditText.
                         getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS
         );
         // Clearing focus ends editing, so the focus listener can prefill the field again on the

@@ -107,10 +107,10 @@ public class OnlineSessionsAdapter extends RecyclerView.Adapter<OnlineSessionsAd
         String deviceName = session.getDeviceName(mActivity);
         // An unspecified name is replaced by the type label, except for routers. A router takes
         // the device type, and keeps the unspecified text when that type is empty.
-        if (deviceName.equals(mActivity.getString(R.string.text_unspecified_device)))
+        if (deviceName.equals(mActivity.getString(R.string.device_name_unspecified)))
         {
             Pair<Integer, String> typeLabel = session.getTypeLabel(mAccountInfo, mActivity);
-            if(typeLabel.second.equals(mActivity.getString(R.string.text_router)))
+            if(typeLabel.second.equals(mActivity.getString(R.string.router)))
             {
                 if(!session.getDeviceType().equals(""))
                     deviceName = session.getDeviceType();

@@ -25,6 +25,7 @@ import mu.lab.now.learnHelperUi.LearnHelperActivity;
 import mu.lab.now.ui.GPACalculatorActivity;
 import mu.lab.tunet.R;
 import mu.lab.tunet.TUNetApplication;
+import mu.lab.tunet.TUNetException;
 import mu.lab.tunet.UserCredentialNotFoundError;
 import mu.lab.tunet.backend.ConnectProgressListener;
 import mu.lab.tunet.backend.DisconnectListener;
@@ -106,11 +107,16 @@ public class TUNetActivity extends TUNetAppCompatActivity implements ServiceCall
         sessionsList.setLayoutManager(new LinearLayoutManager(this));
         sessionsList.setAdapter(sessionsAdapter);
         showStatus();
-        showAccount();
 
         if (!TUNetApplication.hasStoredCredentials()) {
             showCredentialPrompt(false);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showAccount();
     }
 
     @Override
@@ -279,8 +285,12 @@ public class TUNetActivity extends TUNetAppCompatActivity implements ServiceCall
                         }
 
                         @Override
-                        public void onRefreshAccountInfo() {
+                        public void onRefreshAccountInfo(TUNetException exception) {
                             endOperation();
+                            if (exception != null) {
+                                accountText.setText(getString(R.string.account_refresh_failed,
+                                        exception.getErrorAbstract(TUNetActivity.this)));
+                            }
                         }
                     });
         } catch (UserCredentialNotFoundError e) {

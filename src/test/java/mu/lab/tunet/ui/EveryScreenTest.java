@@ -18,6 +18,7 @@ import mu.lab.now.learnHelperUi.TaskDetailActivity;
 import mu.lab.now.ui.GPACalculatorActivity;
 import mu.lab.thulib.learndb.LearnDatabase;
 import mu.lab.thulib.learndb.LearnModel;
+import campus.CampusServer;
 import mu.lab.tunet.Host;
 import mu.lab.tunet.protocol.AccountInfo;
 
@@ -25,18 +26,6 @@ import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class EveryScreenTest {
-    static final String PROFILE = "<table><form name=\"form1\"></form><tbody>"
-            + "<tr><td>x</td></tr>"
-            + "<tr><td>用户名</td><td>alice</td><td>用户组</td><td>student</td></tr>"
-            + "<tr><td>姓名</td><td>Alice</td></tr><tr><td>学号</td><td>2015010001</td></tr><tr><td>x</td></tr>"
-            + "<tr><td>住址</td><td><input value=\"Zijing 1\"></td></tr><tr><td>状态</td><td>正常</td></tr>"
-            + "<tr><td>x</td><td>x</td><td>流量</td><td>3000000(byte)</td></tr><tr><td>x</td></tr>"
-            + "<tr><td>余额</td><td>12.50(元)</td></tr><tr><td>x</td></tr></tbody></table>";
-    static final String SESSIONS = "<table class=\"maintab\"><tr><td><table><tr><td>x</td></tr></table>"
-            + "<table><tr><td>IP</td><td>MAC</td><td>登录时间</td><td>入流量</td><td>出流量</td><td>终端</td></tr>"
-            + "<tr><td>59.66.1.2</td><td>00:11:22:33:44:55</td><td>2015-10-01 08:00:00</td><td>1.5M</td>"
-            + "<td>512B</td><td>PC</td></tr></table></td></tr></table>";
-
     static void open(Class<? extends Activity> type, Intent intent) {
         Activity activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
                 .setup().get();
@@ -49,6 +38,8 @@ public class EveryScreenTest {
         LearnDatabase.insertCourse(new LearnModel.Option("130001", "Operating Systems", true));
         LearnDatabase.insertNotice(new LearnModel.BodyRecord("130001", 7, "Exam", "In week 9", false,
                 new Date(), null, false, "Prof. Li"));
+        CampusServer.Account alice = Host.server().accounts.get("alice");
+        Host.server().open(alice, "59.66.1.2", "00:11:22:33:44:55", "Android");
         Intent none = new Intent();
         open(BootActivity.class, none);
         open(GuideActivity.class, none);
@@ -59,7 +50,8 @@ public class EveryScreenTest {
         open(RouterClassificationActivity.class, new Intent().putExtra("BSSID", "aa:bb:cc:dd:ee:01")
                 .putExtra("SSID", "\"Lab\"").putExtra("ActionTypeKey", RouterClassificationActivity.ActionType.Login));
         open(SessionInfoPagerActivity.class, new Intent()
-                .putExtra("mu.lab.tunet.ui.AccountInfo", new AccountInfo(PROFILE, SESSIONS))
+                .putExtra("mu.lab.tunet.ui.AccountInfo", new AccountInfo(Host.server().usereg.profile(alice),
+                        Host.server().usereg.sessions(alice)))
                 .putExtra("mu.lab.tunet.ui.position", 0).putExtra("mu.lab.tunet.ui.AllowLogout", true));
         open(CurriculumActivity.class, none);
         open(LearnHelperActivity.class, none);

@@ -88,7 +88,7 @@ public class LoginTest {
     public void refreshShowsWhatTheGatewayReports() throws Exception {
         open("secret123");
         assertEquals("Offline", shown(R.id.status_summary));
-        Host.server().open(Host.server().accounts.get("bob"), "59.66.1.2", "00:11:22:33:44:55");
+        Host.server().open(Host.server().accounts.get("bob"), "59.66.1.2", "00:11:22:33:44:55", "Android");
         main.findViewById(R.id.refresh_status_button).performClick();
         Host.waitFor(() -> !main.isOperationInProgress());
         assertEquals("Hitchhiking", shown(R.id.status_summary));
