@@ -99,9 +99,12 @@ public class Host {
             service(intent.getComponent().getClassName()).onStartCommand(intent, 0, ++startId);
         }
         for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
-            Service service = services.remove(intent.getComponent().getClassName());
-            if (service != null) {
-                service.onDestroy();
+            // the network service stays while the activities bind it
+            if (!intent.getComponent().getClassName().equals(NetworkManagerService.class.getName())) {
+                Service service = services.remove(intent.getComponent().getClassName());
+                if (service != null) {
+                    service.onDestroy();
+                }
             }
         }
     }
