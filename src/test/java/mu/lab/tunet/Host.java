@@ -77,7 +77,7 @@ public class Host {
         return server;
     }
 
-    static Service service(String className) {
+    public static Service service(String className) {
         Service service = services.get(className);
         if (service == null) {
             try {

@@ -39,7 +39,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Host.wifi(RuntimeEnvironment.getApplication(), "59.66.1.2", "aa:bb:cc:dd:ee:01", "\"Tsinghua\"");
+        Host.wifi(RuntimeEnvironment.getApplication(), "59.66.1.2", "aa:bb:cc:dd:ee:01", "Tsinghua");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), BootActivity.class);
         Activity boot = Robolectric.buildActivity(BootActivity.class, launcher).setup().get();

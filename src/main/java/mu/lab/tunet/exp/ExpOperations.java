@@ -14,7 +14,6 @@ import mu.lab.tunet.util.HTTPConnectionError;
  */
 public class ExpOperations {
     private static final String LogTag = ExpOperations.class.getName();
-    private static StorageDatabaseHelper helper = null;
 
     /**
      * The metrics of one HTTP request; a time of -1 means the phase never started, -2 that it
@@ -49,11 +48,13 @@ public class ExpOperations {
     }
 
     static synchronized void store(Context context, Record record) {
-        if (helper == null) {
-            helper = new StorageDatabaseHelper(context.getApplicationContext());
+        StorageDatabaseHelper helper = new StorageDatabaseHelper(context.getApplicationContext());
+        try {
+            ContentValues values = new ContentValues();
+            values.put("data", new Gson().toJson(record));
+            helper.getWritableDatabase().insert("storageDataTable", null, values);
+        } finally {
+            helper.close();
         }
-        ContentValues values = new ContentValues();
-        values.put("data", new Gson().toJson(record));
-        helper.getWritableDatabase().insert("storageDataTable", null, values);
     }
 }

@@ -47,6 +47,10 @@ public class SwitchService extends Service {
 
     static final String LOG_TAG = SwitchService.class.getName();
     static final String[] TsinghuaSsids = {"Tsinghua", "Tsinghua-5G"};
+    /**
+     * The age server's address; the system property tunet.age.address points it elsewhere.
+     */
+    static final String AGE_ADDRESS = System.getProperty("tunet.age.address", "203.0.113.10");
 
     Handler handler;
     WifiManagerAccess managerWrapper;
@@ -179,7 +183,7 @@ public class SwitchService extends Service {
             arguments.put("wifiInfo", requestWifiInfo);
 
             String requestEncoded = HTTPUtilities.buildQuery(null, arguments, "UTF-8");
-            response = HTTPUtilities.sendRequest("http://203.0.113.10/age_online/01.age.1.arg.php",
+            response = HTTPUtilities.sendRequest("http://" + AGE_ADDRESS + "/age_online/01.age.1.arg.php",
                     System.nanoTime() + 10 * 1000000000L /* 10 sec */, requestEncoded, "UTF-8");
             switchHistory.clear();
             connectedHistory.clear();

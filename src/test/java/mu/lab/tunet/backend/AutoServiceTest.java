@@ -26,13 +26,13 @@ public class AutoServiceTest {
         TUNetApplication.setCredentials("alice", "secret123");
         Host.settle();
         assertTrue(Host.server().sessions.isEmpty());
-        Host.wifi(app, "59.66.1.2", "aa:bb:cc:dd:ee:01", "\"Tsinghua\"");
+        Host.wifi(app, "59.66.1.2", "aa:bb:cc:dd:ee:01", "Tsinghua");
         Host.waitFor(() -> Host.server().sessions.size() == 1);
     }
 
     @Test
     public void logsInWhenTheUserUnlocksTheScreen() throws Exception {
-        Host.wifi(app, "59.66.1.2", "aa:bb:cc:dd:ee:01", "\"Tsinghua\"");
+        Host.wifi(app, "59.66.1.2", "aa:bb:cc:dd:ee:01", "Tsinghua");
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Host.settle();
         TUNetApplication.setCredentials("alice", "secret123");

@@ -47,7 +47,7 @@ public class AccountPagesTest {
     @Test
     public void sessionClasses() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Host.wifi(context, "59.66.1.2", "aa:bb:cc:dd:ee:01", "\"Tsinghua\"");
+        Host.wifi(context, "59.66.1.2", "aa:bb:cc:dd:ee:01", "Tsinghua");
         AccountInfo info = account(row("59.66.1.2", "00:11:22:33:44:55", "1K", "1K"),
                 row("59.66.3.3", "00:11:22:33:44:55", "1K", "1K"),
                 row("59.66.4.4", "aa:bb:cc:dd:ee:01", "1K", "1K"),

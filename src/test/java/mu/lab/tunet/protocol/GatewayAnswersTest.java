@@ -27,7 +27,7 @@ public class GatewayAnswersTest {
 
     @Test
     public void statusOfOwnOtherAndNoSession() throws Exception {
-        Host.wifi(RuntimeEnvironment.getApplication(), "59.66.1.2", "aa:bb:cc:dd:ee:01", "\"Tsinghua\"");
+        Host.wifi(RuntimeEnvironment.getApplication(), "59.66.1.2", "aa:bb:cc:dd:ee:01", "Tsinghua");
         long deadline = System.nanoTime() + 5000000000L;
         assertEquals(LocalDeviceInfo.Status.Offline, LocalDeviceInfo.checkStatus("alice", deadline).getStatus());
         Host.server().open(Host.server().accounts.get("alice"), "59.66.1.2", "00:11:22:33:44:55", "Android");

@@ -35,7 +35,7 @@ public class AccountTest {
 
     @Before
     public void twoSessionsOnline() throws Exception {
-        Host.wifi(RuntimeEnvironment.getApplication(), "59.66.1.2", "aa:bb:cc:dd:ee:01", "\"Tsinghua\"");
+        Host.wifi(RuntimeEnvironment.getApplication(), "59.66.1.2", "aa:bb:cc:dd:ee:01", "Tsinghua");
         TUNetApplication.setStartConfig(TUNetApplication.StartConfig.ManualStart_ManualService);
         CampusServer.Account alice = server.accounts.get("alice");
         server.open(alice, "59.66.1.2", OWN_MAC, "Android");

@@ -48,7 +48,7 @@ public class EveryScreenTest {
         open(DebugActivity.class, none);
         open(NATSettingActivity.class, none);
         open(RouterClassificationActivity.class, new Intent().putExtra("BSSID", "aa:bb:cc:dd:ee:01")
-                .putExtra("SSID", "\"Lab\"").putExtra("ActionTypeKey", RouterClassificationActivity.ActionType.Login));
+                .putExtra("SSID", "Lab").putExtra("ActionTypeKey", RouterClassificationActivity.ActionType.Login));
         open(SessionInfoPagerActivity.class, new Intent()
                 .putExtra("mu.lab.tunet.ui.AccountInfo", new AccountInfo(Host.server().usereg.profile(alice),
                         Host.server().usereg.sessions(alice)))

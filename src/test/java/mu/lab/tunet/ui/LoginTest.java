@@ -26,7 +26,7 @@ public class LoginTest {
 
     @Before
     public void onCampus() throws Exception {
-        Host.wifi(RuntimeEnvironment.getApplication(), "59.66.1.2", "aa:bb:cc:dd:ee:01", "\"Tsinghua\"");
+        Host.wifi(RuntimeEnvironment.getApplication(), "59.66.1.2", "aa:bb:cc:dd:ee:01", "Tsinghua");
     }
 
     void open(String password) throws Exception {

@@ -31,14 +31,14 @@ public class RouterTest {
 
     @Before
     public void behindAnUnknownRouter() throws Exception {
-        Host.wifi(RuntimeEnvironment.getApplication(), "192.168.1.5", BSSID, "\"Lab\"");
+        Host.wifi(RuntimeEnvironment.getApplication(), "192.168.1.5", BSSID, "Lab");
         TUNetApplication.setStartConfig(TUNetApplication.StartConfig.ManualStart_ManualService);
         TUNetApplication.setCredentials("alice", "secret123");
         main = Robolectric.buildActivity(TUNetActivity.class).setup().get();
         Host.settle();
         request = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(BSSID, request.getStringExtra("BSSID"));
-        assertEquals("\"Lab\"", request.getStringExtra("SSID"));
+        assertEquals("Lab", request.getStringExtra("SSID"));
         assertEquals(RouterClassificationActivity.ActionType.Login, request.getSerializableExtra("ActionTypeKey"));
         classification = Host.follow(main);
     }

@@ -41,7 +41,7 @@ public class SettingsTest {
 
     @Before
     public void open() throws Exception {
-        Host.wifi(app, "59.66.1.2", "aa:bb:cc:dd:ee:01", "\"Tsinghua\"");
+        Host.wifi(app, "59.66.1.2", "aa:bb:cc:dd:ee:01", "Tsinghua");
         settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         Host.settle();
     }

@@ -20,7 +20,7 @@ public class NetworkTypeTest {
     Context context = RuntimeEnvironment.getApplication();
 
     NetworkType typeAt(String ip) throws Exception {
-        Host.wifi(context, ip, "aa:bb:cc:dd:ee:02", "\"Lab\"");
+        Host.wifi(context, ip, "aa:bb:cc:dd:ee:02", "Lab");
         return Utilities.getNetworkTypeAndInfo(context).first;
     }
 
