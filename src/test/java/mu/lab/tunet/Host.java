@@ -55,7 +55,11 @@ public class Host {
      */
     static void started(Application app) {
         services.clear();
-        server().sessions.clear();
+        try {
+            server().reset();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         server.clientAddress = "127.0.0.1";
         Service service = service(NetworkManagerService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -51,7 +51,9 @@ public class TimetableSync {
     //gridGrid[i][0]代表第一节课
     final static ArrayList<ArrayList<Course>> courseGrid = new ArrayList<>();
     static{
-        httpClient.setThreadPool(Executors.newFixedThreadPool(4));
+        // One request at a time: the client shares one HTTP context between its requests, and
+        // parallel ones mix up which host a cookie came from.
+        httpClient.setThreadPool(Executors.newSingleThreadExecutor());
         for(int i=0;i!=7;++i){
             courseGrid.add(new ArrayList<Course>());
             for(int j=0;j!=6; ++j){
