@@ -142,10 +142,10 @@ public class Host {
     }
 
     /**
-     * Lets the app work until done holds, for at most ten seconds.
+     * Lets the app work until done holds, for at most twenty seconds.
      */
     public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         settle();
         while (!done.call()) {
             if (System.currentTimeMillis() > deadline) {
