@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.LegacySwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class TaskAdapter extends RecyclerView.Adapter  implements LegacySwipeabl
 
     public int getSwipeReactionType(TaskViewHolder holder, int position, int x, int y) {
         // swipe reaction flags of the swipe manager
-        return 131074;
+        return RecyclerViewSwipeManager.REACTION_CAN_SWIPE_BOTH_H;
     }
 
     @Override
@@ -148,8 +149,10 @@ public class TaskAdapter extends RecyclerView.Adapter  implements LegacySwipeabl
     }
 
     public int getSwipeResult(TaskViewHolder holder, int position, int result) {
-        // after-swipe action of the swipe manager
-        return 1;
+        // after-swipe action of the swipe manager: a cancelled swipe leaves the row in place
+        return result >= RecyclerViewSwipeManager.RESULT_SWIPED_LEFT
+                ? RecyclerViewSwipeManager.AFTER_SWIPE_REACTION_REMOVE_ITEM
+                : RecyclerViewSwipeManager.AFTER_SWIPE_REACTION_DEFAULT;
     }
 
     @Override

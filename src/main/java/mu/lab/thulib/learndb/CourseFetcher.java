@@ -21,7 +21,9 @@ public class CourseFetcher {
     static String semester;
 
     static {
-        client.setThreadPool(Executors.newFixedThreadPool(4));
+        // One request at a time: the client shares one HTTP context between its requests, and
+        // parallel ones mix up which host a cookie came from.
+        client.setThreadPool(Executors.newSingleThreadExecutor());
         client.setTimeout(30000);
     }
 
@@ -46,7 +48,7 @@ public class CourseFetcher {
         if (newRefreshTime > lastRefreshTime + 9000001L) {  //150min
             if (CourseFetcher.username == null)
                 return;
-            getCourseList(context, password);
+            getCourseList(context, password, false);
 
             SharedPreferences.Editor editor = preferences.edit();
             editor.putLong("mu.lab.now.learnHelper.lastRefreshTime", newRefreshTime);
@@ -59,13 +61,13 @@ public class CourseFetcher {
         cookieStore.clear();
 
         CourseFetcher.username = username;
-        getCourseList(context, password);
+        getCourseList(context, password, false);
     }
 
-    // 获取课程列表
-    static void getCourseList(Context context, String password) {
+    // 获取课程列表; afterLogin: the old site's login was just tried
+    static void getCourseList(Context context, String password, boolean afterLogin) {
         client.get("http://learn.tsinghua.edu.cn/MultiLanguage/lesson/student/MyCourse.jsp?language=cn",
-                new CourseListHandler(context, password));
+                new CourseListHandler(context, password, afterLogin));
     }
 
     // 旧版登录

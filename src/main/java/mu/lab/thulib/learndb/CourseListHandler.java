@@ -2,6 +2,7 @@ package mu.lab.thulib.learndb;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.Toast;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -10,6 +11,7 @@ import java.util.Vector;
 
 import logging.Logger;
 import mu.lab.thulib.learndb.LearnModel.Option;
+import mu.lab.tunet.R;
 
 import org.apache.http.Header;
 import org.jsoup.Jsoup;
@@ -19,15 +21,20 @@ import org.jsoup.select.Elements;
 final class CourseListHandler extends TextHttpResponseHandler {
     final Context context;
     final String password;
+    final boolean afterLogin;
 
-    CourseListHandler(Context context, String password) {
+    CourseListHandler(Context context, String password, boolean afterLogin) {
         this.context = context;
         this.password = password;
+        this.afterLogin = afterLogin;
     }
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseBody) {
-        if (responseBody.isEmpty()) {
+        if (responseBody.isEmpty() && afterLogin) {
+            // still not logged in: the credentials are wrong
+            Toast.makeText(context, R.string.learn_login_failed, Toast.LENGTH_LONG).show();
+        } else if (responseBody.isEmpty()) {
             CourseFetcher.loginOldSite(context, password);
         } else {
             Document courses = Jsoup.parse(responseBody);

@@ -17,7 +17,7 @@ final class TeacherLoginHandler extends TextHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseBody) {
-        CourseFetcher.getCourseList(context, password);
+        CourseFetcher.getCourseList(context, password, true);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.umeng.update.UpdateStatus;
 import mu.lab.now.curriculum.CurriculumActivity;
 import mu.lab.now.learnHelperUi.LearnHelperActivity;
 import mu.lab.now.ui.GPACalculatorActivity;
+import mu.lab.thulib.learndb.CourseFetcher;
 import mu.lab.tunet.R;
 import mu.lab.tunet.TUNetApplication;
 import mu.lab.tunet.TUNetException;
@@ -363,6 +364,11 @@ public class TUNetActivity extends TUNetAppCompatActivity implements ServiceCall
     }
 
     void openLearnHelper() {
+        try {
+            CourseFetcher.refreshCourses(this, TUNetApplication.getUsername(), TUNetApplication.getPassword());
+        } catch (UserCredentialNotFoundError e) {
+            showCredentialPrompt(true);
+        }
         startActivity(new Intent(this, LearnHelperActivity.class));
     }
 
