@@ -1,7 +1,7 @@
 // Stand-in for the university portal, the info platform and the academic system zhjw (part of
 // CampusServer): portal and info logins with session cookies, pages with one-time tickets, and zhjw
-// pages for a ticket: the timetable built from the account's courses, and the current week counted
-// from the term's start.
+// pages for a ticket: the timetable built from the account's courses, the current week counted
+// from the term's start, and the scores.
 package campus;
 
 import java.nio.charset.StandardCharsets;
@@ -38,6 +38,8 @@ public class Portal {
     /** One-time ticket to the account and the zhjw page it opens. */
     final Map<String, Object[]> tickets = new HashMap<>();
     public final Map<String, List<Course>> courses = new HashMap<>();
+    /** The score lines of each account. */
+    public final Map<String, List<String[]>> scores = new HashMap<>();
     public LocalDate termStart;
 
     Portal(CampusServer server) {
@@ -45,7 +47,12 @@ public class Portal {
     }
 
     void read(String[] f) {
-        if (f[0].equals("term")) {
+        if (f[0].equals("score")) {
+            if (!scores.containsKey(f[1])) {
+                scores.put(f[1], new ArrayList<String[]>());
+            }
+            scores.get(f[1]).add(f);
+        } else if (f[0].equals("term")) {
             termStart = LocalDate.parse(f[1]);
         } else if (f[0].equals("course")) {
             List<Course> list = courses.get(f[1]);
@@ -143,7 +150,18 @@ public class Portal {
         if (entry[1].equals("tsxx")) {
             return "<html><body>" + termStart.getYear() + "学年 第" + currentWeek() + "周</body></html>";
         }
-        return timetable(account);
+        return entry[1].equals("bks_cjSearch") ? scores(account) : timetable(account);
+    }
+
+    /** The score page: one row per course, the academic year given by its first year. */
+    public String scores(CampusServer.Account account) {
+        StringBuilder page = new StringBuilder("<html><body><table id=\"scores\">\n"
+                + "<tr><th>课程号</th><th>课程名</th><th>学分</th><th>成绩</th><th>课程属性</th><th>学年</th><th>学期</th></tr>\n");
+        List<String[]> list = scores.get(account.username);
+        for (String[] f : list == null ? new ArrayList<String[]>() : list) {
+            page.append(Usereg.row(f[2], f[8], f[3], f[4], f[5], f[6], f[7]));
+        }
+        return page.append("</table></body></html>").toString();
     }
 
     public int currentWeek() {

@@ -7,6 +7,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
+import org.apache.http.impl.client.BasicCookieStore;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
@@ -57,6 +58,8 @@ public class GPALoader {
         params.put("password", password);
         params.put("x", "0");
         params.put("y", "0");
+        // each login starts without the cookies of an earlier one
+        httpClient.setCookieStore(new BasicCookieStore());
         httpClient.setEnableRedirects(true);
         callback.onConnecting();
         httpClient.post("https://portal.tsinghua.edu.cn/Login", params, new TextHttpResponseHandler("utf-8") {
