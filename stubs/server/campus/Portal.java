@@ -103,9 +103,14 @@ public class Portal {
     }
 
     void logout(String cookieHeader, String cookieName) {
-        CampusServer.Account account = loggedIn(cookieHeader, cookieName);
-        synchronized (sessions) {
-            sessions.values().remove(account);
+        if (cookieHeader != null) {
+            for (String cookie : cookieHeader.split(";\\s*")) {
+                if (cookie.startsWith(cookieName + "=")) {
+                    synchronized (sessions) {
+                        sessions.remove(cookie.substring(cookieName.length() + 1));
+                    }
+                }
+            }
         }
     }
 
