@@ -42,12 +42,18 @@ public class Host {
 
     /**
      * Before the Application starts: the device id (the credentials' salt) and BouncyCastle first,
-     * which serves PBEWithMD5AndDES with that salt as Android does.
+     * which serves PBEWithMD5AndDES with that salt as Android does; the stand-in servers as new.
      */
     static void prepare(Context context) {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
         Security.insertProviderAt(new BouncyCastleProvider(), 1);
+        try {
+            server().reset();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.clientAddress = "127.0.0.1";
     }
 
     /**
@@ -55,12 +61,6 @@ public class Host {
      */
     static void started(Application app) {
         services.clear();
-        try {
-            server().reset();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        server.clientAddress = "127.0.0.1";
         Service service = service(NetworkManagerService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, NetworkManagerService.class), service.onBind(null));

@@ -8,7 +8,9 @@ import android.graphics.Canvas;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,7 +51,10 @@ public class StartApp {
         pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
         show(guide, "guide-last-page");
         guide.findViewById(R.id.startButtonLayout).performClick();
-        show(Host.follow(guide), "main");
+        Activity main = Host.follow(guide);
+        show(main, "main");
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        show(main, "main-drawer");
     }
 
     static void show(Activity activity, String name) throws Exception {
@@ -85,7 +90,7 @@ public class StartApp {
     }
 
     static void collectTexts(View view, StringBuilder texts) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
