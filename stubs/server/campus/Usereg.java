@@ -61,12 +61,9 @@ public class Usereg {
         return row.append("</tr>\n").toString();
     }
 
-    /** The profile: rows as the site lays them out, traffic with the sessions' so far. */
+    /** The profile: rows as the site lays them out, traffic before the online sessions (the app adds those). */
     public String profile(CampusServer.Account account) {
         long traffic = account.traffic;
-        for (CampusServer.Session session : server.sessionsOf(account)) {
-            traffic += session.received();
-        }
         return "<html><body><table><form name=\"form1\"></form><tbody>\n"
                 + row("用户信息")
                 + row("用户名", account.username, "用户组", "student")

@@ -155,6 +155,7 @@ public class SettingActivity extends TUNetAppCompatActivity {
         // the saved config doesn't write it back.
         svcToggleBtn.setChecked(runtimeConfig.getAutoServiceConfig());
         autoStartCheckbox.setChecked(runtimeConfig.getAutoStartConfig());
+        autoStartCheckbox.setEnabled(runtimeConfig.getAutoServiceConfig());
 
         // Whether the age control layout should be displayed
         if (!ExpPreferences.isAgeDisabled()) {

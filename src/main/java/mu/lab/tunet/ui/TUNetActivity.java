@@ -54,10 +54,6 @@ public class TUNetActivity extends TUNetAppCompatActivity implements ServiceCall
     TextView statusSummary, statusDetails, accountText;
     View[] actionButtons;
     boolean operationInProgress = false;
-    /**
-     * The router this screen last asked about, so that one router is asked about once.
-     */
-    String classifiedBssid = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,12 +127,6 @@ public class TUNetActivity extends TUNetAppCompatActivity implements ServiceCall
         LocalDeviceInfo info = proxy.getLocalDeviceInfo();
         statusSummary.setText(info.getSummary(this));
         statusDetails.setText(info.getDetails(this));
-        if (info.getStatus() == LocalDeviceInfo.Status.ConnectedUnknownNATNetwork) {
-            String bssid = Utilities.getBssid(this);
-            if (bssid != null && !bssid.equals(classifiedBssid)) {
-                startRouterClassification(RouterClassificationActivity.ActionType.Login);
-            }
-        }
     }
 
     void showAccount() {
@@ -157,9 +147,8 @@ public class TUNetActivity extends TUNetAppCompatActivity implements ServiceCall
     }
 
     void startRouterClassification(RouterClassificationActivity.ActionType actionType) {
-        classifiedBssid = Utilities.getBssid(this);
         Intent intent = new Intent(this, RouterClassificationActivity.class);
-        intent.putExtra("BSSID", classifiedBssid);
+        intent.putExtra("BSSID", Utilities.getBssid(this));
         intent.putExtra("SSID", Utilities.getSsid(this));
         intent.putExtra("ActionTypeKey", actionType);
         startActivityForResult(intent, 2);

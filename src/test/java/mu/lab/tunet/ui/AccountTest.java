@@ -65,7 +65,8 @@ public class AccountTest {
     @Test
     public void refreshShowsAccountAndSessions() throws Exception {
         open("secret123");
-        assertTrue(accountText(), accountText().startsWith("alice (Alice)\nBalance: 12.50 yuan\nTraffic: "));
+        // 3.00 M this month before the sessions, and two sessions of about 1.00 M each
+        assertTrue(accountText(), accountText().startsWith("alice (Alice)\nBalance: 12.50 yuan\nTraffic: 5.0"));
         assertEquals(2, sessions().getAdapter().getItemCount());
         assertEquals("This device", rowName(0));
     }

@@ -36,6 +36,7 @@ public class RouterTest {
         TUNetApplication.setCredentials("alice", "secret123");
         main = Robolectric.buildActivity(TUNetActivity.class).setup().get();
         Host.settle();
+        main.findViewById(R.id.connect_button).performClick();
         request = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(BSSID, request.getStringExtra("BSSID"));
         assertEquals("Lab", request.getStringExtra("SSID"));

@@ -55,6 +55,8 @@ public class SettingsTest {
         assertEquals(StartConfig.ManualStart_ManualService, TUNetApplication.getStartConfig());
         assertFalse(autoStart.isEnabled());
         assertTrue(shadowOf(NetworkManagerService.getInstance()).isForegroundStopped());
+        SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertFalse(reopened.findViewById(R.id.autoStartCheckbox).isEnabled());
 
         service.setChecked(true);
         Host.settle();
