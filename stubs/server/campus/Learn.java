@@ -122,7 +122,7 @@ public class Learn {
         StringBuilder page = new StringBuilder("<html><body><table>\n");
         for (String[] h : c.homework) {
             page.append("<tr class=\"tr1\"><td><a href=\"hom_wk_detail.jsp?id=").append(h[2]).append("&course_id=")
-                    .append(c.id).append("\">").append(h[7]).append("</a></td><td>").append(h[3]).append("</td><td>")
+                    .append(c.id).append("\">").append(h[9]).append("</a></td><td>").append(h[3]).append("</td><td>")
                     .append(h[4]).append("</td><td>").append(h[5].equals("1") ? "已经提交" : "尚未提交")
                     .append("</td><td>0</td><td><input type=\"button\" id=\"lookinfo\" value=\"查看批阅\"")
                     .append(h[6].equals("-") ? " disabled=\"true\"" : "").append("></td></tr>\n");
@@ -132,16 +132,16 @@ public class Learn {
 
     String homework(Course c, String id) {
         String[] h = find(c.homework, id);
-        return h == null ? "<html></html>" : "<html><body><table><tr><td class=\"tr_2\">" + h[7]
-                + "</td></tr><tr><td class=\"tr_2\"><textarea>" + h[8] + "</textarea></td></tr>"
+        return h == null ? "<html></html>" : "<html><body><table><tr><td class=\"tr_2\">" + h[9]
+                + "</td></tr><tr><td class=\"tr_2\"><textarea>" + h[10] + "</textarea></td></tr>"
                 + "<tr><td class=\"tr_2\"></td></tr></table></body></html>";
     }
 
     String review(Course c, String id) {
         String[] h = find(c.homework, id);
         return h == null ? "<html></html>" : "<html><body><table><tr><td class=\"tr_1\">批阅老师</td>"
-                + "<td class=\"tr_1\">老师</td><td class=\"tr_1\">" + h[6] + "</td></tr>"
-                + "<tr><td><textarea>已批阅</textarea></td></tr></table></body></html>";
+                + "<td class=\"tr_1\">" + h[7] + "</td><td class=\"tr_1\">" + h[6] + "</td></tr>"
+                + "<tr><td><textarea>" + h[8] + "</textarea></td></tr></table></body></html>";
     }
 
     static String json(String text) {
@@ -167,12 +167,12 @@ public class Learn {
         StringBuilder json = new StringBuilder("{\"resultList\":[");
         for (String[] h : c.homework) {
             json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"courseHomeworkInfo\":{\"courseId\":")
-                    .append(json(c.id)).append(",\"homewkId\":").append(h[2]).append(",\"title\":").append(json(h[7]))
-                    .append(",\"detail\":").append(json(h[8])).append(",\"beginDate\":").append(millis(h[3]))
+                    .append(json(c.id)).append(",\"homewkId\":").append(h[2]).append(",\"title\":").append(json(h[9]))
+                    .append(",\"detail\":").append(json(h[10])).append(",\"beginDate\":").append(millis(h[3]))
                     .append(",\"endDate\":").append(millis(h[4])).append(",\"homewkAffixFilename\":null},")
                     .append("\"courseHomeworkRecord\":{\"status\":").append(h[5]).append(",\"mark\":")
                     .append(h[6].equals("-") ? "null" : h[6]).append(",\"replyDetail\":")
-                    .append(h[6].equals("-") ? "null" : json("已批阅")).append("}}");
+                    .append(h[6].equals("-") ? "null" : json(h[8])).append("}}");
         }
         return json.append("]}").toString();
     }

@@ -127,7 +127,7 @@ public class CourseDetailActivity extends TUNetAppCompatActivity {
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.primary));
-        toolbar.setTitle(courseName);
+        setTitle(courseName);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -11,6 +11,8 @@ import android.view.KeyEvent;
 
 import java.util.ArrayList;
 
+import mu.lab.thulib.learndb.CourseFetcher;
+import mu.lab.thulib.learndb.CourseListener;
 import mu.lab.thulib.learndb.LearnDatabase;
 import mu.lab.thulib.learndb.LearnModel;
 import mu.lab.tunet.ui.TUNetActivity;
@@ -19,7 +21,7 @@ import mu.lab.tunet.ui.TUNetAppCompatActivity;
 /**
  * Lists every course. Tapping a row opens CourseDetailActivity through CourseViewHolder.
  */
-public class LearnHelperActivity extends TUNetAppCompatActivity {
+public class LearnHelperActivity extends TUNetAppCompatActivity implements CourseListener {
     private Toolbar toolbar=null;
     private RecyclerView recyclerView=null;
     private ArrayList<LearnModel.Option> courses=null;
@@ -61,11 +63,26 @@ public class LearnHelperActivity extends TUNetAppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.primary_dark));
         }
+        CourseFetcher.addListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        CourseFetcher.removeListener(this);
+        super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        onCoursesUpdated();
+    }
+
+    /**
+     * Also called when a fetch has stored courses, notices or homework.
+     */
+    @Override
+    public void onCoursesUpdated() {
         // Reloads on every return, so read and done changes made in detail screens show up. The
         // adapter gets a new list and a full refresh.
         courses = LearnDatabase.getCourses();

@@ -161,8 +161,8 @@ public class TaskAdapter extends RecyclerView.Adapter  implements LegacySwipeabl
     }
 
     /**
-     * Action 1 is what getSwipeResult returns, so every finished swipe flips archived, saves it
-     * and removes the row from this list.
+     * Action 1 (remove item) is what getSwipeResult returns for a swipe to either side: it flips
+     * archived, saves it and removes the row from this list. A cancelled swipe changes nothing.
      */
     public void performSwipeAction(TaskViewHolder holder, int position, int result, int action) {
         LearnModel.Record record=this.tasks.get(position);

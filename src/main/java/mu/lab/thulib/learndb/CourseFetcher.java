@@ -9,6 +9,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 public class CourseFetcher {
@@ -19,6 +20,7 @@ public class CourseFetcher {
     static AsyncHttpClient client = new AsyncHttpClient();
     static String username;
     static String semester;
+    private static List<CourseListener> listeners = new ArrayList<>();
 
     static {
         // One request at a time: the client shares one HTTP context between its requests, and
@@ -31,6 +33,21 @@ public class CourseFetcher {
         cookieStore = new PersistentCookieStore(context);
         cookieStore.clear();
         client.setCookieStore(cookieStore);
+    }
+
+    public static void addListener(CourseListener listener) {
+        listeners.add(listener);
+    }
+
+    public static void removeListener(CourseListener listener) {
+        listeners.remove(listener);
+    }
+
+    // 存入数据库后通知
+    static void notifyListeners() {
+        for (CourseListener listener : listeners) {
+            listener.onCoursesUpdated();
+        }
     }
 
     // 从web learn刷新课程信息

@@ -32,8 +32,10 @@ final class CourseListHandler extends TextHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseBody) {
         if (responseBody.isEmpty() && afterLogin) {
-            // still not logged in: the credentials are wrong
+            // still not logged in: the credentials are wrong, and this was no refresh
             Toast.makeText(context, R.string.learn_login_failed, Toast.LENGTH_LONG).show();
+            context.getSharedPreferences("mu.lab.now.learnHelper.lastRefreshTime.key", Context.MODE_PRIVATE)
+                    .edit().remove("mu.lab.now.learnHelper.lastRefreshTime").apply();
         } else if (responseBody.isEmpty()) {
             CourseFetcher.loginOldSite(context, password);
         } else {
@@ -77,11 +79,12 @@ final class CourseListHandler extends TextHttpResponseHandler {
                     isOld = false;
                 }
                 oldCourseIds.remove(courseId);
-                LearnDatabase.insertCourse(new Option(courseId, courseName, isOld));
+                LearnDatabase.insertCourse(new Option(courseId, courseName, !isOld));
             }
             for (int i = 0; i < oldCourseIds.size(); i++) {
                 LearnDatabase.deleteCourse(oldCourseIds.get(i));
             }
+            CourseFetcher.notifyListeners();
 
             CourseFetcher.getOldNotices(courseIdOldWeb);
             CourseFetcher.getOldHomeworks(courseIdOldWeb);

@@ -56,6 +56,7 @@ final class HomeworkDetailHandler extends TextHttpResponseHandler {
                             finished, ReplyStatus.NOT_DONE_NOT_REPLY.ordinal(), "0", "",
                             attachmentName
                     ));
+            CourseFetcher.notifyListeners();
         }
     }
 }

@@ -58,5 +58,6 @@ final class HomeworkReviewHandler extends TextHttpResponseHandler {
                         tutorReply,
                         fileName
                 ));
+        CourseFetcher.notifyListeners();
     }
 }

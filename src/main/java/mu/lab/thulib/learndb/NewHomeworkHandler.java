@@ -70,6 +70,7 @@ final class NewHomeworkHandler extends JsonHttpResponseHandler {
                     }
                 }
             }
+            CourseFetcher.notifyListeners();
         } catch (JSONException e) {
             Logger.debug(CourseFetcher.TAG, "getNoticeInfoFromNew json", e);
         }

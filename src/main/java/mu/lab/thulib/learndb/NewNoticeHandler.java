@@ -47,6 +47,7 @@ final class NewNoticeHandler extends JsonHttpResponseHandler {
                     LearnDatabase.setNoticeRead(id, 1);
                 }
             }
+            CourseFetcher.notifyListeners();
         } catch (JSONException e) {
             Logger.debug(CourseFetcher.TAG, "getNoticeInfoFromNew json", e);
         }

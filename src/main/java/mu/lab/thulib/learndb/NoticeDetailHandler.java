@@ -51,6 +51,7 @@ final class NoticeDetailHandler extends TextHttpResponseHandler {
         LearnDatabase.insertNotice
                 (new BodyRecord(cid, id, title, body, hasUnread, date, null, false, poster));
         Logger.debug(CourseFetcher.TAG, title);
+        CourseFetcher.notifyListeners();
     }
 
     @Override

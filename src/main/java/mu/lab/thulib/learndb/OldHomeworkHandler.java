@@ -76,5 +76,6 @@ final class OldHomeworkHandler extends TextHttpResponseHandler {
                 }
             }
         }
+        CourseFetcher.notifyListeners();
     }
 }

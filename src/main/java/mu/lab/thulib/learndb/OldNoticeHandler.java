@@ -51,5 +51,6 @@ final class OldNoticeHandler extends TextHttpResponseHandler {
                 LearnDatabase.setNoticeReadInCourse(cid, id, 1);
             }
         }
+        CourseFetcher.notifyListeners();
     }
 }

@@ -44,13 +44,18 @@ public class LearnTest {
                 && LearnDatabase.getUndoneHomeworks(NEW).size() == 1;
     }
 
-    /** Opens the helper from the main screen's drawer and waits for the fetch. */
-    static LearnHelperActivity openHelper() throws Exception {
+    static TUNetActivity drawerToHelper() {
         TUNetActivity main = Robolectric.buildActivity(TUNetActivity.class).setup().get();
         Host.settle();
         ((RecyclerView) main.findViewById(R.id.drawer_list)).getChildAt(1).performClick();
+        return main;
+    }
+
+    /** Opens the helper from the main screen's drawer at once, then waits for the fetch. */
+    static LearnHelperActivity openHelper() throws Exception {
+        LearnHelperActivity helper = (LearnHelperActivity) Host.follow(drawerToHelper());
         Host.waitFor(LearnTest::fetched);
-        return (LearnHelperActivity) Host.follow(main);
+        return helper;
     }
 
     static String text(View row, int id) {
@@ -87,6 +92,7 @@ public class LearnTest {
         RecyclerView notices = tab(detail, 0);
         assertEquals(2, notices.getAdapter().getItemCount());
         assertEquals("期中考试安排", text(notices.getChildAt(0), R.id.course_task_title));
+        assertEquals("操作系统(2)", ((android.support.v7.widget.Toolbar) detail.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView homework = tab(detail, 1);
         assertEquals(1, homework.getAdapter().getItemCount());
         assertEquals("作业二", text(homework.getChildAt(0), R.id.course_task_title));
@@ -106,6 +112,10 @@ public class LearnTest {
         assertEquals(title, text(task.getWindow().getDecorView(), R.id.task_detail_title));
         assertEquals("操作系统（2）", text(task.getWindow().getDecorView(), R.id.task_detail_course_name));
         assertEquals(0, LearnDatabase.countUnreadNotices(OLD));
+
+        tab(detail, 1).getChildAt(0).findViewById(R.id.course_task_container).performClick();
+        task = Host.follow(detail);
+        assertEquals("阅读第三章&提交<学号>.pdf", text(task.getWindow().getDecorView(), R.id.task_detail_status));
     }
 
     static void swipe(RecyclerView list, View row) {
@@ -140,11 +150,12 @@ public class LearnTest {
     }
 
     @Test
-    public void aWrongPasswordStopsTheFetch() throws Exception {
+    public void aWrongPasswordStopsTheFetchAndTheRightOneFetchesAtOnce() throws Exception {
         TUNetApplication.setCredentials("alice", "wrong");
-        TUNetActivity main = Robolectric.buildActivity(TUNetActivity.class).setup().get();
-        ((RecyclerView) main.findViewById(R.id.drawer_list)).getChildAt(1).performClick();
+        TUNetActivity main = drawerToHelper();
         Host.waitFor(() -> main.getString(R.string.learn_login_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(LearnDatabase.getCourseIds().size() > 0);
+        TUNetApplication.setCredentials("alice", "secret123");
+        openHelper();
     }
 }

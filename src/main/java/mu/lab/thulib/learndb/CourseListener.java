@@ -1,0 +1,5 @@
+package mu.lab.thulib.learndb;
+
+public interface CourseListener {
+    public void onCoursesUpdated();
+}
