@@ -126,8 +126,4 @@ class Gateway {
         thread.setDaemon(true);
         thread.start();
     }
-
-    void stopSRunChallenges() {
-        udp.close();
-    }
 }

@@ -1,6 +1,7 @@
 package mu.lab.tunet;
 
 import android.content.Context;
+import android.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,8 @@ public class TUNetApplicationTest {
 
         TUNetApplication.setCredentials("alice", "secret");
         String stored = app.getSharedPreferences("TUNet", Context.MODE_PRIVATE).getString("uidBASE64", null);
-        assertFalse("alice".equals(stored));
+        assertFalse(stored.contains("alice"));
+        assertFalse(new String(Base64.decode(stored, Base64.DEFAULT), "ISO-8859-1").contains("alice"));
 
         // a new start reads the credentials back through decryption
         app.onCreate();

@@ -95,7 +95,7 @@ public class CurriculumAdapter
         holder.indexView.setText(String.format(context.getString(R.string.lesson_number), course.getTime()));
         holder.dayView.setText(groupNames[groupPosition]);
         // Caption, venue and the detail dialog are set only for flagged courses active in the
-        // current week.
+        // current week, and cleared for the others.
         if (course.isFlagged() && course.isActiveInWeek(TimetableSync.getCurrentWeek())) {
             holder.courseView.setText(course.getCaption());
             holder.placeView.setText(course.getVenue());
@@ -129,6 +129,11 @@ public class CurriculumAdapter
             };
             holder.courseView.setOnClickListener(holder.clickListener);
             holder.placeView.setOnClickListener(holder.clickListener);
+        } else {
+            holder.courseView.setText("");
+            holder.placeView.setText("");
+            holder.courseView.setOnClickListener(null);
+            holder.placeView.setOnClickListener(null);
         }
 
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import mu.lab.tunet.TUNetApplication;
+
 /**
  * The courses of one term with their credit-weighted average score and grade point; pass-graded
  * courses are listed but left out of both.
@@ -44,7 +46,7 @@ public class TermSummary {
         for (GPAInfo course : courses) {
             text.append(course.name).append(" (").append(course.credit).append("): ")
                     .append(course.scored ? course.score + ", " + course.gradePoint + ", " + course.letterGrade
-                            : course.passGrade.pageText)
+                            : course.passGrade.getText(TUNetApplication.getInstance()))
                     .append('\n');
         }
         return text.toString().trim();

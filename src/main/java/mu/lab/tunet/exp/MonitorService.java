@@ -41,7 +41,7 @@ public class MonitorService extends Service
 
     private void updateSwitchService() {
         Intent intent = new Intent(this, SwitchService.class);
-        if (!ExpPreferences.isAgeDisabled() && ExpPreferences.getAgeControl() == ExpPreferences.AgeControl.ENABLED_ON) {
+        if (ExpPreferences.getAgeControl() == ExpPreferences.AgeControl.ENABLED_ON) {
             startService(intent);
         } else {
             stopService(intent);

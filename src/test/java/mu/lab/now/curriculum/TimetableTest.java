@@ -83,6 +83,7 @@ public class TimetableTest {
     @Test
     public void syncShowsTheServersCurrentTimetable() throws Exception {
         open("Timetable updated");
+        assertEquals("数据结构(1)", slot(0, 2)[0]);
         courses.remove(0);
         courses.add(new Portal.Course(1, 3, "赵六", "选修", "1-16周", "一教101", "算法"));
         ShadowToast.reset();

@@ -61,6 +61,9 @@ public class GpaTest {
         assertEquals("2025-2026 Autumn", text(terms.getChildAt(1), R.id.gpa_info_name));
         assertEquals("88.2", text(terms.getChildAt(1), R.id.gpa_info_credit));
         assertEquals("3.58", text(terms.getChildAt(1), R.id.gpa_info_GPA));
+        terms.getChildAt(1).findViewById(R.id.gpa_item_container).performClick();
+        assertTrue(((TextView) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView()
+                .findViewById(R.id.gpa_info_detail_context)).getText().toString().contains("体育(1) (1.0): Pass"));
     }
 
     @Test

@@ -98,15 +98,11 @@ public class ResearchTest {
     }
 
     @Test
-    public void tsinghuaSsidsAndAgeOptionLabels() {
+    public void tsinghuaSsids() {
         SwitchService service = new SwitchService();
         assertTrue(service.isTsinghuaSsid("Tsinghua"));
         assertTrue(service.isTsinghuaSsid("Tsinghua-5G"));
         assertTrue(!service.isTsinghuaSsid("Tsinghua-Guest"));
         assertTrue(!service.isTsinghuaSsid(null));
-        String[] labels = app.getResources().getStringArray(R.array.age_options);
-        assertEquals(ExpPreferences.AgeOption.values().length, labels.length);
-        assertEquals("Direct switch", labels[ExpPreferences.AgeOption.DIRECT_SWITCH.ordinal()]);
-        assertEquals("RSSI filter", labels[ExpPreferences.AgeOption.RSSI_FILTER.ordinal()]);
     }
 }

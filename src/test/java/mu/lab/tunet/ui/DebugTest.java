@@ -29,6 +29,7 @@ import mu.lab.tunet.R;
 import mu.lab.tunet.exp.ExpPreferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,12 +88,15 @@ public class DebugTest {
         ((EditText) debug.findViewById(R.id.txtBSSID)).setText("aa:bb:cc:dd:ee:03");
         debug.findViewById(R.id.connectBtn).performClick();
         int id = shadowOf(wifi).getLastEnabledNetwork().first;
+        WifiConfiguration added = null;
         for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
             if (c.networkId == id) {
-                assertEquals("aa:bb:cc:dd:ee:03", c.BSSID);
-                assertEquals("\"Tsinghua-5G\"", c.SSID);
+                added = c;
             }
         }
+        assertNotNull(added);
+        assertEquals("aa:bb:cc:dd:ee:03", added.BSSID);
+        assertEquals("\"Tsinghua-5G\"", added.SSID);
     }
 
     @Test

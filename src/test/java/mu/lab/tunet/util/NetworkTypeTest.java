@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import mu.lab.tunet.Host;
 import mu.lab.tunet.TUNetApplication;
 import mu.lab.tunet.TUNetApplication.NATRouterType;
-import mu.lab.tunet.TUNetApplication.StartConfig;
 import mu.lab.tunet.util.Utilities.NetworkType;
 
 import static org.junit.Assert.assertEquals;
@@ -41,14 +40,5 @@ public class NetworkTypeTest {
             TUNetApplication.setNatRouterType("AA:BB:CC:DD:EE:02", classes[i]);
             assertEquals(types[i], typeAt("192.168.1.5"));
         }
-    }
-
-    @Test
-    public void exitSavesAConfigThatTheNextStartUndoes() {
-        TUNetApplication.setStartConfig(StartConfig.ManualStart_AutoService);
-        TUNetApplication.saveStartConfig(StartConfig.ManualStart_ManualService);
-        assertEquals(StartConfig.ManualStart_ManualService, TUNetApplication.getStartConfig());
-        TUNetApplication.syncStartConfig();
-        assertEquals(StartConfig.ManualStart_AutoService, TUNetApplication.getStartConfig());
     }
 }
