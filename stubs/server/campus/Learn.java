@@ -18,7 +18,7 @@ public class Learn {
         public final String username, id, name;
         public final boolean old;
         final List<String[]> notices = new ArrayList<>();
-        final List<String[]> homework = new ArrayList<>();
+        public final List<String[]> homework = new ArrayList<>();
 
         Course(String[] f) {
             username = f[1];

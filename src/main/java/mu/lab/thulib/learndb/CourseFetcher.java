@@ -93,7 +93,7 @@ public class CourseFetcher {
         oldLoginParams.put("userid", username);
         oldLoginParams.put("userpass", password);
 
-        client.post("http://learn.tsinghua.edu.cn/MultiLanguage/lesson/teacher/loginteacher.jsp",
+        client.post("https://learn.tsinghua.edu.cn/MultiLanguage/lesson/teacher/loginteacher.jsp",
                 oldLoginParams, new TeacherLoginHandler(context, password));
     }
 

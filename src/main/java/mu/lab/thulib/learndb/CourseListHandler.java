@@ -97,5 +97,8 @@ final class CourseListHandler extends TextHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, String error, Throwable throwable) {
         Logger.error(CourseFetcher.TAG, "getCourseList failure", throwable);
+        // nothing came, so the next refresh fetches at once
+        context.getSharedPreferences("mu.lab.now.learnHelper.lastRefreshTime.key", Context.MODE_PRIVATE)
+                .edit().remove("mu.lab.now.learnHelper.lastRefreshTime").apply();
     }
 }

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 
 import org.apache.http.Header;
 
+import logging.Logger;
+
 final class CurrentWeekHandler extends TextHttpResponseHandler {
     final ArrayList courseIds;
     final Context context;
@@ -37,6 +39,8 @@ final class CurrentWeekHandler extends TextHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String error, Throwable throwable) {
         if (statusCode == 500) {
             CourseFetcher.loginNewSite(courseIds, context, password);
+        } else {
+            Logger.error(CourseFetcher.TAG, "getTeachingWeek failure: " + statusCode, throwable);
         }
     }
 }

@@ -26,10 +26,10 @@ class DatabaseHelper extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
-		db.execSQL("DROP TABLE IF EXISTS CREATE TABLE IF NOT EXISTS courseDataTable (courseId TEXT,courseName TEXT,courseVersion INTEGER)");
-		db.execSQL("DROP TABLE IF EXISTS CREATE TABLE IF NOT EXISTS noticeDataTable (courseId TEXT,taskId INTEGER,taskTitle TEXT,taskDetail TEXT,taskIsRead INTEGER,taskRegDate INTEGER,snoozeDate INTEGER,taskIsDone INTEGER,noticePublisher TEXT)");
-		db.execSQL("DROP TABLE IF EXISTS CREATE TABLE IF NOT EXISTS homeworkDataTable (courseId TEXT,taskId INTEGER,taskTitle TEXT,taskDetail TEXT,taskIsRead INTEGER,taskRegDate INTEGER,snoozeDate INTEGER,taskIsDone INTEGER,homeworkStatus INTEGER,homeworkMark TEXT,homeworkFilename TEXT,homeworkReply TEXT)");
-		// OnCreate uses IF NOT EXISTS, so any table still present is kept as is.
+		db.execSQL("DROP TABLE IF EXISTS courseDataTable");
+		db.execSQL("DROP TABLE IF EXISTS noticeDataTable");
+		db.execSQL("DROP TABLE IF EXISTS homeworkDataTable");
+		// The old tables are gone, so onCreate makes them anew in the current schema.
 		this.onCreate(db);
 	}
 }

@@ -217,7 +217,7 @@ public class LearnDatabase
 	/**
 	 * Matches taskId in every course.
 	 */
-	public static boolean setHomeworkStatus(int taskId,int status)
+	public static boolean setHomeworkStatus(long taskId,int status)
 	{
 		openDatabase();
 		ContentValues cv = new ContentValues();
@@ -227,9 +227,8 @@ public class LearnDatabase
 
 	public static boolean deleteAll()
 	{
-		// && short-circuits: if a table had no rows to delete, the tables after it are not cleared
-		// and false is returned.
-		return deleteAllCourses() && deleteAllHomeworks() && deleteAllNotices();
+		// & clears every table, and the result is true only if each had rows to delete.
+		return deleteAllCourses() & deleteAllHomeworks() & deleteAllNotices();
 	}
 
 	/**
@@ -242,7 +241,10 @@ public class LearnDatabase
 		Cursor cursor = database.query("courseDataTable", null, null, null, null, null, null);
 		int sz;
 		if((sz = cursor.getCount()) == 0)
+		{
+			cursor.close();
 			return ret;
+		}
 
 		cursor.moveToFirst();
 		int i = 0;
@@ -252,6 +254,7 @@ public class LearnDatabase
 			i++;
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return ret;
 	}
 	/**
@@ -407,9 +410,10 @@ public class LearnDatabase
 			startDate.setTime(cursor.getLong(5));
 			endDate.setTime(cursor.getLong(6));
 			// Indexes 8 to 11 are homeworkStatus, homeworkMark, homeworkFilename and
-			// homeworkReply, in schema order.
+			// homeworkReply, in schema order; the reply goes to owner and the file name to detail,
+			// as insertHomework stores them.
 			ret.add(new DetailedRecord(cursor.getString(0), cursor.getLong(1), cursor.getString(2), cursor.getString(3), cursor.getInt(4) == 1
-				, startDate, endDate, cursor.getInt(7) == 1,cursor.getInt(8),cursor.getString(9),cursor.getString(10),cursor.getString(11))); 
+				, startDate, endDate, cursor.getInt(7) == 1,cursor.getInt(8),cursor.getString(9),cursor.getString(11),cursor.getString(10))); 
 			Collections.sort(ret,snoozeDateComparator);
 			cursor.moveToNext();
 		}
@@ -449,7 +453,7 @@ public class LearnDatabase
 		startDate.setTime(cursor.getLong(5));
 		endDate.setTime(cursor.getLong(6));
 		DetailedRecord ret = new DetailedRecord(id, timestamp, cursor.getString(2), cursor.getString(3), cursor.getInt(4) == 1
-			, startDate, endDate, cursor.getInt(7) == 1,cursor.getInt(8),cursor.getString(9),cursor.getString(10),cursor.getString(11));
+			, startDate, endDate, cursor.getInt(7) == 1,cursor.getInt(8),cursor.getString(9),cursor.getString(11),cursor.getString(10));
 		cursor.close();
 		return ret;
 	}

@@ -19,7 +19,7 @@ final class NewHomeworkHandler extends JsonHttpResponseHandler {
             JSONArray homeworks = response.getJSONArray("resultList");
             for (int i = 0; i < homeworks.length(); i++) {
                 String cid = homeworks.getJSONObject(i).getJSONObject("courseHomeworkInfo").getString("courseId");
-                int id = homeworks.getJSONObject(i).getJSONObject("courseHomeworkInfo").getInt("homewkId");
+                long id = homeworks.getJSONObject(i).getJSONObject("courseHomeworkInfo").getLong("homewkId");
                 String title = homeworks.getJSONObject(i).getJSONObject("courseHomeworkInfo").getString("title");
                 String detail = homeworks.getJSONObject(i).getJSONObject("courseHomeworkInfo").getString("detail");
 
@@ -31,8 +31,8 @@ final class NewHomeworkHandler extends JsonHttpResponseHandler {
                 end.setTime(endDateLong);
 
                 String attachmentName = "null";
-                if (homeworks.getJSONObject(i).getJSONObject("courseHomeworkInfo")
-                        .get("homewkAffixFilename").equals("null")) {
+                if (!homeworks.getJSONObject(i).getJSONObject("courseHomeworkInfo")
+                        .getString("homewkAffixFilename").equals("null")) {
                     attachmentName = homeworks.getJSONObject(i).getJSONObject("courseHomeworkInfo")
                             .getString("homewkAffixFilename");
                 }
@@ -41,15 +41,15 @@ final class NewHomeworkHandler extends JsonHttpResponseHandler {
                 int finished = status == 0 ? 0 : 1;
                 int tutorMark = 0;
                 int hasReplied = 0;
-                if (homeworks.getJSONObject(i).getJSONObject("courseHomeworkRecord")
-                        .get("mark").equals("null")) {
+                if (!homeworks.getJSONObject(i).getJSONObject("courseHomeworkRecord")
+                        .getString("mark").equals("null")) {
                     tutorMark = homeworks.getJSONObject(i).getJSONObject("courseHomeworkRecord")
                             .getInt("mark");
                     hasReplied = ReplyStatus.DONE_REPLY.ordinal();
                 }
                 String tutorReply = "null";
-                if (homeworks.getJSONObject(i).getJSONObject("courseHomeworkRecord")
-                        .get("replyDetail").equals("null")) {
+                if (!homeworks.getJSONObject(i).getJSONObject("courseHomeworkRecord")
+                        .getString("replyDetail").equals("null")) {
                     tutorReply = homeworks.getJSONObject(i).getJSONObject("courseHomeworkRecord")
                             .getString("replyDetail");
                 }
@@ -65,7 +65,7 @@ final class NewHomeworkHandler extends JsonHttpResponseHandler {
                     if (finished != 0) {
                         LearnDatabase.setHomeworkStatus(id, 1);
                     }
-                    if (!LearnDatabase.isHomeworkReplied(cid, id) && hasReplied != 2) {
+                    if (!LearnDatabase.isHomeworkReplied(cid, id) && hasReplied == 2) {
                         LearnDatabase.setHomeworkReply(cid, id, mark, tutorReply);
                     }
                 }

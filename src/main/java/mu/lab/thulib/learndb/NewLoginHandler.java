@@ -22,7 +22,7 @@ final class NewLoginHandler extends JsonHttpResponseHandler {
         String ticket;
         try {
             ticket = response.getString("ticket");
-            CourseFetcher.client.get("http://learn.cic.tsinghua.edu.cn/j_spring_security_thauth_roaming_entry?status=SUCCESS&ticket="
+            CourseFetcher.client.get("https://learn.cic.tsinghua.edu.cn/j_spring_security_thauth_roaming_entry?status=SUCCESS&ticket="
                     + ticket, new NewLoginTicketHandler(this));
         } catch (JSONException e) {
             Logger.debug(CourseFetcher.TAG, "new version login", e);

@@ -150,6 +150,19 @@ public class LearnTest {
     }
 
     @Test
+    public void aNewSiteHomeworkGradedLaterGetsItsMarkAndReply() throws Exception {
+        openHelper();
+        String[] homework = Host.server().learn.courses.get(NEW).homework.get(0);
+        homework[5] = "1";
+        homework[6] = "90";
+        homework[7] = "李老师";
+        homework[8] = "思路清楚";
+        Robolectric.buildActivity(DebugActivity.class).setup().get().findViewById(R.id.learnHelperBtn).performClick();
+        Host.waitFor(() -> "90".equals(LearnDatabase.getHomework(NEW, 501).subject));
+        assertEquals("思路清楚", LearnDatabase.getHomework(NEW, 501).owner);
+    }
+
+    @Test
     public void aWrongPasswordStopsTheFetchAndTheRightOneFetchesAtOnce() throws Exception {
         TUNetApplication.setCredentials("alice", "wrong");
         TUNetActivity main = drawerToHelper();
