@@ -138,7 +138,10 @@ public class CurriculumActivity extends TUNetAppCompatActivity {
             public void onPageSelected(int position) {
                 // The same item reads "my curriculum" on today's page and "tomorrow" on the next
                 // page, wrapping Sunday (6) to Monday (0); on every other page it is hidden.
-                // optionsMenu stays null until onCreateOptionsMenu has run.
+                // optionsMenu stays null until onCreateOptionsMenu has run, as when a rotation
+                // restores the page before the menu is made.
+                if (optionsMenu == null)
+                    return;
                 int today = CurriculumActivity.getTodayIndex();
                 if ( position == today) {
                     optionsMenu.findItem(R.id.menu_show_today).setVisible(true)

@@ -39,14 +39,16 @@ public class CurriculumPerDayFragment extends Fragment implements GridListener{
     private RecyclerView.Adapter wrappedAdapter;
 
     /**
-     * One-based day passed to TimetableSync.getWeekCourses. Only newInstance sets it; otherwise it
-     * stays 1.
+     * One-based day passed to TimetableSync.getWeekCourses. newInstance puts it in the arguments,
+     * which a fragment rebuilt after a rotation gets back.
      */
     private int dayIndex = 1;
 
     public static CurriculumPerDayFragment newInstance(int dayIndex) {
         CurriculumPerDayFragment fragment  = new CurriculumPerDayFragment();
-        fragment.dayIndex = dayIndex;
+        Bundle arguments = new Bundle();
+        arguments.putInt("dayIndex", dayIndex);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -57,6 +59,7 @@ public class CurriculumPerDayFragment extends Fragment implements GridListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_curriculum_list, null);
+        dayIndex = getArguments().getInt("dayIndex", dayIndex);
 
         // touch guard manager  (this class is required to suppress scrolling while swipe-dismiss animation is running)
         touchGuardManager = new RecyclerViewTouchActionGuardManager();
@@ -120,11 +123,13 @@ public class CurriculumPerDayFragment extends Fragment implements GridListener{
     }
 
     /**
-     * Managers are released first, then the view drops its animator and adapter, then the wrapper
-     * chain is released. Fields are nulled so a repeated call does nothing.
+     * The fragment stops listening to TimetableSync, managers are released, then the view drops its
+     * animator and adapter, then the wrapper chain is released. Fields are nulled so a repeated
+     * call does nothing.
      */
     @Override
     public void onDestroy() {
+        TimetableSync.removeListener(this);
 
         if (swipeManager != null) {
             swipeManager.release();

@@ -132,9 +132,8 @@ public class Course implements Comparable {
 			weekRangeContained = matcher.group();
 			// get the classWeeks
 			Pattern patternNumber = Pattern.compile("\\d+");
-			// Scans the whole string, not only the matched range, so start and end are simply its
-			// first two numbers.
-			Matcher matcherNumber = patternNumber.matcher(courseWeekString);
+			// Start and end are the two numbers of the matched range.
+			Matcher matcherNumber = patternNumber.matcher(weekRangeContained);
 
 			if(matcherNumber.find()) {
 				intStart = Integer.parseInt(matcherNumber.group());

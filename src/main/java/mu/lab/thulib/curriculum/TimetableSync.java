@@ -367,6 +367,9 @@ public class TimetableSync {
                 course.setDay(Integer.parseInt(mElementStr.get(3).substring(5,6)));
                 course.setTime(Integer.parseInt(mElementStr.get(3).substring(3,4)));
                 course.parseWeeks(course.getDuration());
+            } else {
+                // no day and time to place it: a block of another shape or an unfinished one
+                continue;
             }
             courses.add(course);
             Logger.debug(LOG_TAG, "course information: " + course);
@@ -519,6 +522,15 @@ public class TimetableSync {
     public static void addListener(ArrayList<Course> grid, GridListener listener){
         pendingGrids.add(grid);
         pendingListeners.add(listener);
+    }
+
+    public static void removeListener(GridListener listener){
+        for(int index = pendingListeners.size() - 1; index >= 0; --index){
+            if (pendingListeners.get(index) == listener){
+                pendingGrids.remove(index);
+                pendingListeners.remove(index);
+            }
+        }
     }
 
     static void notifyListeners(){

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 public class TimetableTest {
     List<Portal.Course> courses;
     int today = CurriculumActivity.getTodayIndex();
+    ActivityController<CurriculumActivity> controller;
     CurriculumActivity timetable;
 
     @Before
@@ -40,7 +42,8 @@ public class TimetableTest {
 
     void open(String toast) throws Exception {
         ShadowToast.reset();
-        timetable = Robolectric.buildActivity(CurriculumActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CurriculumActivity.class).setup();
+        timetable = controller.get();
         Host.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -48,7 +51,8 @@ public class TimetableTest {
     String[] slot(int day, int slot) throws Exception {
         ((ViewPager) timetable.findViewById(R.id.pager)).setCurrentItem(day, false);
         Host.settle();
-        RecyclerView list = (RecyclerView) timetable.dayFragments.get(day).getView().findViewById(R.id.list);
+        RecyclerView list = (RecyclerView) timetable.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + day).getView().findViewById(R.id.list);
         View row = list.getChildAt(slot - 1);
         return new String[]{((TextView) row.findViewById(R.id.curr_gp_course)).getText().toString(),
                 ((TextView) row.findViewById(R.id.curr_gp_place)).getText().toString()};
@@ -78,6 +82,17 @@ public class TimetableTest {
         MaterialDialog detail = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Teacher: 张三;\nLocation: 六教6A003;\nType: 必修;\nWeeks: 1-16周;",
                 detail.getContentView().getText().toString());
+    }
+
+    @Test
+    public void aRotationKeepsEachPagesDay() throws Exception {
+        // a page beside today's, not Monday's
+        int other = today < 6 ? today + 1 : today - 1;
+        courses.add(new Portal.Course(other + 1, 3, "钱七", "必修", "1-16周", "五教5101", "编译原理"));
+        open("Timetable updated");
+        assertEquals("编译原理", slot(other, 3)[0]);
+        timetable = controller.recreate().get();
+        assertEquals("编译原理", slot(other, 3)[0]);
     }
 
     @Test

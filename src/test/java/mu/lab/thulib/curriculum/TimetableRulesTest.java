@@ -15,9 +15,11 @@ public class TimetableRulesTest {
 
     @Test
     public void coursesOfSixFiveAndFourFields() {
-        List<Course> courses = TimetableSync.parseCourses(
-                Host.server().portal.timetable(Host.server().accounts.get("alice")));
+        String page = Host.server().portal.timetable(Host.server().accounts.get("alice"));
+        List<Course> courses = TimetableSync.parseCourses(page);
         assertEquals(3, courses.size());
+        // an unfinished block has no day and time: it is left out
+        assertEquals(3, TimetableSync.parseCourses(page + "strHTML1 += \"；王五\";").size());
         assertEquals("caption: 数据结构(1), teacher: 张三, type: 必修, duration: 1-16周, venue: 六教6A003, daytime: 1-2, courseWeek: 65535.",
                 courses.get(0).toString());
         assertEquals("caption: 英语, teacher: 李四, type: , duration: 单周, venue: 三教2102, daytime: 3-1, courseWeek: 21845.",
@@ -42,6 +44,7 @@ public class TimetableRulesTest {
         assertEquals(0x1C, weeks("3-5周"));
         assertEquals(0x2FF, weeks("1-8周,10周"));
         assertEquals(0x15, weeks("1,3,5周"));
+        assertEquals(0x1D, weeks("1周,3-5周"));
         assertEquals(0xFFFF, weeks("不明"));
     }
 
