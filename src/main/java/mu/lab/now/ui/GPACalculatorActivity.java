@@ -41,6 +41,10 @@ public class GPACalculatorActivity extends TUNetAppCompatActivity {
      * login is running.
      */
     MaterialDialog dialog = null;
+    /**
+     * Set by the one login that onFinished repeats after zero results.
+     */
+    private boolean reloaded = false;
 
     final GPACallback gpaCallback = new GPACallback() {
         @Override
@@ -75,9 +79,11 @@ public class GPACalculatorActivity extends TUNetAppCompatActivity {
 
         @Override
         public void onFinished() {
-            // Zero results count as not loaded yet, so the same callback logs in again instead of
-            // showing empty lists. Indexes 0 and 1 must match the order set in setupViewPager.
-            if (GPALoader.getInfoCount() == 0) {
+            // Zero results count as not loaded yet, so the same callback logs in again once; zero
+            // again is an account with no scores yet, shown as empty lists. Indexes 0 and 1 must
+            // match the order set in setupViewPager.
+            if (GPALoader.getInfoCount() == 0 && !reloaded) {
+                reloaded = true;
                 onReload();
             } else {
                 ((ScoreListFragment) fragments.get(0)).populateList();
@@ -94,10 +100,10 @@ public class GPACalculatorActivity extends TUNetAppCompatActivity {
             try {
                 // Passes this callback, so the reload result comes back through onFinished.
                 GPALoader.login(TUNetApplication.getUsername(), TUNetApplication.getPassword(), this, GPACalculatorActivity.this);
+                dialog.setContent(getString(R.string.gpa_requesting));
             } catch (UserCredentialNotFoundError e) {
                 onCredentialNotFound();
             }
-            dialog.setContent(getString(R.string.gpa_requesting));
         }
 
         @Override

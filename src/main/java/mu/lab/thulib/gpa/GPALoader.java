@@ -102,11 +102,11 @@ public class GPALoader {
         httpClient.get(url, new TextHttpResponseHandler("gb2312") {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                List<GPAInfo> scores = responseString.contains("重试") ? new ArrayList<GPAInfo>()
-                        : parseScores(responseString);
-                if (scores.isEmpty()) {
+                // a page asking to retry is a failure; a score page may list no scores yet
+                if (responseString.contains("重试")) {
                     callback.onProcessFailed();
                 } else {
+                    List<GPAInfo> scores = parseScores(responseString);
                     infos = scores;
                     terms = summarize(scores);
                     callback.onFinished();

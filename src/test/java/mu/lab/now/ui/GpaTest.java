@@ -67,6 +67,14 @@ public class GpaTest {
     }
 
     @Test
+    public void anAccountWithNoScoresGetsEmptyLists() throws Exception {
+        TUNetApplication.setCredentials("bob", "hunter22");
+        open();
+        Host.waitFor(() -> gpa.dialog == null);
+        assertEquals(0, tab(0, R.id.score_list).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aWrongPasswordOffersRetryAndCancel() throws Exception {
         TUNetApplication.setCredentials("alice", "wrong");
         open();
