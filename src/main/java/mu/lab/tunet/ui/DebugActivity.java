@@ -141,11 +141,14 @@ public class DebugActivity extends TUNetAppCompatActivity {
                         }
                     }
 
+                    // null while Wi-Fi is off
                     List<WifiConfiguration> configs = wifiAccess.getWifiManager().getConfiguredNetworks();
-                    for (WifiConfiguration config : configs) {
-                        if ((config.SSID != null && config.SSID.contains("Tsinghua")) ||
-                                tsinghuaBSSIDs.contains(config.BSSID)) {
-                            Logger.debug(LOG_TAG, config.toString());
+                    if (configs != null) {
+                        for (WifiConfiguration config : configs) {
+                            if ((config.SSID != null && config.SSID.contains("Tsinghua")) ||
+                                    tsinghuaBSSIDs.contains(config.BSSID)) {
+                                Logger.debug(LOG_TAG, config.toString());
+                            }
                         }
                     }
                 }

@@ -28,14 +28,19 @@ public class ExitDialogFragment extends DialogFragment {
 
     public static ExitDialogFragment newInstance(String title, String detail) {
         ExitDialogFragment exitDialogFragment = new ExitDialogFragment();
-        exitDialogFragment.title = title;
-        exitDialogFragment.detail = detail;
+        // In the arguments, which a fragment rebuilt after a rotation gets back.
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putString("detail", detail);
+        exitDialogFragment.setArguments(arguments);
         return exitDialogFragment;
     }
 
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        title = getArguments().getString("title");
+        detail = getArguments().getString("detail");
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.title(title);
         // detail is parsed as HTML, so the caller may pass markup such as line breaks or bold

@@ -235,7 +235,10 @@ public class SettingActivity extends TUNetAppCompatActivity {
 
         if (fm != null) {
             final String tag = "exitDialogFragment";
-            fm.findFragmentByTag(tag);
+            // One already there is shown; no second one goes on top of it.
+            if (fm.findFragmentByTag(tag) != null) {
+                return true;
+            }
 
             final DialogFragment exitDialogFragment =
                     ExitDialogFragment.newInstance(title, detail);

@@ -18,13 +18,16 @@ public class TitleDetailDialogFragment extends DialogFragment {
 
 
 	/**
-	 * Title and detail are stored in plain fields, not in the fragment's arguments Bundle.
+	 * Title and detail are stored in the fragment's arguments Bundle, which a fragment rebuilt
+	 * after a rotation gets back.
 	 */
 	public static TitleDetailDialogFragment newInstance(String _title, String _detail) {
 		final TitleDetailDialogFragment fragment = new TitleDetailDialogFragment();
 		
-		fragment.title = _title;
-		fragment.detail = _detail;
+		Bundle arguments = new Bundle();
+		arguments.putString("title", _title);
+		arguments.putString("detail", _detail);
+		fragment.setArguments(arguments);
 
 		return fragment;
 	}
@@ -33,6 +36,8 @@ public class TitleDetailDialogFragment extends DialogFragment {
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		title = getArguments().getString("title");
+		detail = getArguments().getString("detail");
 		// Use AppCompatActivity's support DialogFragment
 		// Need to specify parent activity at creation
 		final Builder builder = new Builder(getActivity());

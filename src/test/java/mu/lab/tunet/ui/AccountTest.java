@@ -2,10 +2,12 @@ package mu.lab.tunet.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nispok.snackbar.SnackbarManager;
 
 import org.junit.Before;
@@ -79,6 +81,17 @@ public class AccountTest {
         assertEquals(1, server.sessions.size());
         assertEquals(OWN_MAC, server.sessions.get(0).mac);
         assertEquals(1, sessions().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anErrorsDetailsOutliveARotation() throws Exception {
+        open("secret123");
+        main.showTitleDetailDialog("Wrong password", "The <b>password</b> is wrong.", main.getSupportFragmentManager());
+        Host.settle();
+        main = controller.recreate().get();
+        Host.settle();
+        DialogFragment more = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("titleDetailDialogFragment");
+        assertEquals("Wrong password", ((MaterialDialog) more.getDialog()).getTitleView().getText().toString());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -37,12 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     Application app = RuntimeEnvironment.getApplication();
+    ActivityController<SettingActivity> controller;
     SettingActivity settings;
 
     @Before
     public void open() throws Exception {
         Host.wifi(app, "59.66.1.2", "aa:bb:cc:dd:ee:01", "Tsinghua");
-        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings = controller.get();
         Host.settle();
     }
 
@@ -88,6 +91,9 @@ public class SettingsTest {
     public void exitStopsTheServicesUntilTheNextStart() {
         TUNetApplication.setStartConfig(StartConfig.ManualStart_AutoService);
         settings.findViewById(R.id.exitTUNetBtn).performClick();
+        Host.settle();
+        // the dialog outlives a rotation
+        settings = controller.recreate().get();
         Host.settle();
         DialogFragment exit = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("exitDialogFragment");
         ((MaterialDialog) exit.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
