@@ -226,7 +226,9 @@ public class SwitchService extends Service {
                     if (!BSSID.matches("([0-9A-F]{2}:){5}[0-9A-F]{2}")) BSSID = null;
                 default: // Do not switch
             }
-        } catch (JSONException e) {}
+        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
+            // An answer not understood, such as an unknown option, switches nowhere.
+        }
 
         return BSSID;
     }
@@ -338,6 +340,8 @@ public class SwitchService extends Service {
 
             if (managerWrapper.getWifiManager().startScan()) {
                 isWaitingScanResults = true;
+                // Ends the round with the results there are if the scan never reports.
+                handler.postDelayed(checkScanResults, 60 * 1000 /* 60 sec */);
                 Logger.debug(LOG_TAG, "A new round started, startScan succeeded.");
             } else {
                 isWaitingScanResults = false;
@@ -442,6 +446,7 @@ public class SwitchService extends Service {
     @Override
     public void onDestroy() {
         unbindService(connection);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(serviceEventReceiver);
 
         unregisterReceiver(systemEventReceiver);
         addTsinghuaNetworks(false);

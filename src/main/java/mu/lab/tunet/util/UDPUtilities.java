@@ -27,7 +27,7 @@ public class UDPUtilities {
         long msecs = (deadline_nanos - current) / 1000000L;
         int nanos = (int)((deadline_nanos - current) % 1000000L);
 
-        UDPWorker worker = new UDPWorker(serverAddress, serverPort, request, requestLen, responseLen);
+        UDPWorker worker = new UDPWorker(serverAddress, serverPort, request, requestLen, responseLen, msecs);
 
         Thread t = new Thread(worker, "UDP worker");
         t.start();
@@ -37,8 +37,8 @@ public class UDPUtilities {
         try {
             t.join(msecs, nanos);
             if (t.isAlive()) {
-                // A blocking DatagramSocket.receive does not respond to interrupt, so the worker
-                // may stay blocked after this.
+                // A blocking DatagramSocket.receive does not respond to interrupt; the worker's
+                // socket timeout ends it.
                 t.interrupt();
                 throw new UDPCommunicationError(serverAddress, serverPort,
                                                 "UDP request timeout, no interrupt.");
@@ -59,8 +59,8 @@ public class UDPUtilities {
     }
 
     /**
-     * Does a single send and receive on a fresh socket with no socket timeout; the caller reads the
-     * fields after join.
+     * Does a single send and receive on a fresh socket that times out with the caller's deadline
+     * and is closed after; the caller reads the fields after join.
      */
     static class UDPWorker implements Runnable {
         protected final InetAddress serverAddress;
@@ -69,6 +69,7 @@ public class UDPUtilities {
         protected byte[] data;
         protected int requestLen;
         protected int responseLen;
+        protected long timeoutMillis;
 
         protected byte[] response = null;
         protected UDPCommunicationError error = null;
@@ -77,12 +78,14 @@ public class UDPUtilities {
                          int serverPort,
                          byte[] data,
                          int requestLen,
-                         int responseLen) {
+                         int responseLen,
+                         long timeoutMillis) {
             this.serverAddress = serverAddress;
             this.serverPort = serverPort;
             this.data = data;
             this.requestLen = requestLen;
             this.responseLen = responseLen;
+            this.timeoutMillis = timeoutMillis;
         }
 
         public byte[] getResponse() {
@@ -95,8 +98,11 @@ public class UDPUtilities {
 
         @Override
         public void run() {
+            DatagramSocket ds = null;
             try {
-                DatagramSocket ds = new DatagramSocket();
+                ds = new DatagramSocket();
+                // 0 would wait forever
+                ds.setSoTimeout((int) Math.max(1, timeoutMillis));
                 DatagramPacket dp = new DatagramPacket(data, requestLen, serverAddress, serverPort);
                 ds.send(dp);
                 Logger.info(UDPUtilities.LogTag, "UDP request packet sent.");
@@ -111,6 +117,10 @@ public class UDPUtilities {
                 response = rp.getData();
             } catch (IOException e) {
                 error = new UDPCommunicationError(serverAddress, serverPort, e);
+            } finally {
+                if (ds != null) {
+                    ds.close();
+                }
             }
         }
     }

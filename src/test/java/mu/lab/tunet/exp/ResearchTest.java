@@ -47,21 +47,30 @@ public class ResearchTest {
         assertEquals(SwitchService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    @Test
-    public void aRoundSwitchesToTheAccessPointTheServerChose() throws Exception {
+    /**
+     * Starts an age round on campus Wi-Fi: the service asks for a scan, which reports the access
+     * points in range, if any.
+     */
+    SwitchService startRound() throws Exception {
         Host.wifi(app, "59.66.1.2", "aa:bb:cc:dd:ee:01", "Tsinghua");
-        shadowOf(wifi).setScanResults(Arrays.asList(
-                ShadowScanResult.newInstance("Tsinghua", "aa:bb:cc:dd:ee:01", "", -70, 2412),
-                ShadowScanResult.newInstance("Tsinghua-5G", "aa:bb:cc:dd:ee:03", "", -45, 5180),
-                ShadowScanResult.newInstance("Cafe", "11:22:33:44:55:66", "", -30, 2437)));
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         TUNetApplication.setStartConfig(TUNetApplication.StartConfig.ManualStart_ManualService);
         ExpPreferences.setAgeControl(ExpPreferences.AgeControl.ENABLED_ON);
         Host.settle();
-        // a status change starts a round: the service asks for a scan, and the phone answers
+        // a status change starts a round
         TUNetApplication.setCredentials("alice", "secret123");
         SwitchService service = (SwitchService) Host.service(SwitchService.class.getName());
         Host.waitFor(() -> service.isWaitingScanResults);
+        return service;
+    }
+
+    @Test
+    public void aRoundSwitchesToTheAccessPointTheServerChose() throws Exception {
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Tsinghua", "aa:bb:cc:dd:ee:01", "", -70, 2412),
+                ShadowScanResult.newInstance("Tsinghua-5G", "aa:bb:cc:dd:ee:03", "", -45, 5180),
+                ShadowScanResult.newInstance("Cafe", "11:22:33:44:55:66", "", -30, 2437)));
+        SwitchService service = startRound();
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         Host.settle();
         shadowOf(service.handler.getLooper()).idleFor(Duration.ofSeconds(15));
@@ -75,6 +84,13 @@ public class ResearchTest {
         }
         assertEquals("AA:BB:CC:DD:EE:03", chosen.BSSID);
         assertTrue(Host.server().age.lastRequest.get("results").contains("AA:BB:CC:DD:EE:01"));
+    }
+
+    @Test
+    public void aScanThatNeverReportsEndsItsRound() throws Exception {
+        SwitchService service = startRound();
+        shadowOf(service.handler.getLooper()).idleFor(Duration.ofSeconds(60));
+        Host.waitFor(() -> !service.isAgeRunning);
     }
 
     long rows() {
