@@ -31,12 +31,12 @@ public class CourseAdapter extends RecyclerView.Adapter {
     }
 
     public void bindCourseViewHolder(CourseViewHolder holder, int position) {
-        LearnModel.Option record=courses.get(position);
-        holder.titleView.setText(record.value);
+        LearnModel.Option course=courses.get(position);
+        holder.titleView.setText(course.courseName);
         // Prefixing "" makes the numbers text. A bare int passed to setText would be read as a
         // resource id.
-        holder.infoView.setText(""+record.start);
-        holder.timeView.setText(""+record.end);
+        holder.unreadView.setText(""+course.unreadNotices);
+        holder.undoneView.setText(""+course.undoneHomeworks);
     }
 
     @Override

@@ -9,17 +9,17 @@ import android.widget.TextView;
 import mu.lab.thulib.learndb.LearnModel;
 
 /**
- * Course row. It sends the course's value as "CourseName" and its name as "CourseId".
+ * Course row. It sends the course's name as "CourseName" and its id as "CourseId".
  */
 public class CourseViewHolder extends RecyclerView.ViewHolder {
         final CourseAdapter adapter;
-        public TextView titleView,infoView,timeView;
+        public TextView titleView,unreadView,undoneView;
         public CourseViewHolder(CourseAdapter adapter, View view) {
             super(view);
             this.adapter = adapter;
             titleView = (TextView)view.findViewById(R.id.course_detail_title);
-            infoView = (TextView)view.findViewById(R.id.course_not_read);
-            timeView = (TextView)view.findViewById(R.id.course_not_done);
+            unreadView = (TextView)view.findViewById(R.id.course_not_read);
+            undoneView = (TextView)view.findViewById(R.id.course_not_done);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -30,8 +30,8 @@ public class CourseViewHolder extends RecyclerView.ViewHolder {
                     // NO_POSITION (-1) would make get throw.
                     LearnModel.Option course=adapter.courses.get(getAdapterPosition());
 
-                    intent.putExtra("CourseName", course.value);
-                    intent.putExtra("CourseId", course.name);
+                    intent.putExtra("CourseName", course.courseName);
+                    intent.putExtra("CourseId", course.courseId);
 
                     Context context = view.getContext();
                     intent.setClass(context, CourseDetailActivity.class);

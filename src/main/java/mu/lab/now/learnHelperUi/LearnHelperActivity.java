@@ -49,9 +49,9 @@ public class LearnHelperActivity extends TUNetAppCompatActivity implements Cours
         // Full-width brackets and hyphen become ASCII before display. onResume repeats the same
         // replacements, so keep both loops in step.
         for (LearnModel.Option course : courses) {
-            course.value = course.value.replace("（","(");
-            course.value = course.value.replace("）",")");
-            course.value = course.value.replace("－","-");
+            course.courseName = course.courseName.replace("（","(");
+            course.courseName = course.courseName.replace("）",")");
+            course.courseName = course.courseName.replace("－","-");
         }
 
 
@@ -88,9 +88,9 @@ public class LearnHelperActivity extends TUNetAppCompatActivity implements Cours
         courses = LearnDatabase.getCourses();
 
         for (LearnModel.Option course : courses) {
-            course.value = course.value.replace("（","(");
-            course.value = course.value.replace("）",")");
-            course.value = course.value.replace("－","-");
+            course.courseName = course.courseName.replace("（","(");
+            course.courseName = course.courseName.replace("）",")");
+            course.courseName = course.courseName.replace("－","-");
         }
         adapter.setCourses(courses);
         adapter.notifyDataSetChanged();

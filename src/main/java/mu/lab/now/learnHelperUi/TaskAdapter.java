@@ -29,15 +29,15 @@ public class TaskAdapter extends RecyclerView.Adapter  implements LegacySwipeabl
     public TaskAdapter(ArrayList<LearnModel.Record> tasks) {
         super();
         this.tasks=tasks;
-        // Stable ids come from timestamp, so timestamps must be unique within one list.
+        // Stable ids come from taskId, so task ids must be unique within one list.
         this.setHasStableIds(true);
     }
 
     @Override
     public long getItemId(int position)
     {
-        // The same timestamp is sent as "TaskId" when a row is opened.
-        return tasks.get(position).timestamp;
+        // The same taskId is sent as "TaskId" when a row is opened.
+        return tasks.get(position).taskId;
     }
 
     public TaskViewHolder createTaskViewHolder(ViewGroup parent, int viewType) {
@@ -59,30 +59,29 @@ public class TaskAdapter extends RecyclerView.Adapter  implements LegacySwipeabl
             holder.dateView.setText(holder.dateView.getResources().getString(R.string.deadline)+DateFormat.getDateInstance().format(record.endDate));
         }
 
-        // Summary from author: tabs and line breaks removed, then cut to 20 chars. A 25-char text
+        // Summary from detail: tabs and line breaks removed, then cut to 20 chars. A 25-char text
         // shows 20 chars plus "..."; a 20-char text is unchanged.
-        String summary=stripLineBreaks(Html.fromHtml(record.author).toString());
+        String summary=stripLineBreaks(Html.fromHtml(record.detail).toString());
         int length=summary.length();
         if (length >20) 
             length=20;
         holder.summaryView.setText(summary.subSequence(0,length)+
                 (length<summary.length()?"...":""));
 
-        // A DetailedRecord shows done or undone from archived. Other records show read or unread
-        // from important.
+        // A DetailedRecord shows done or undone. Other records show read or unread.
         if (record instanceof LearnModel.DetailedRecord) {
-            holder.statusView.setText(record.archived?R.string.done:R.string.undone);
-            holder.statusView.setTextColor(record.archived?Color.BLACK:Color.RED);
+            holder.statusView.setText(record.done?R.string.done:R.string.undone);
+            holder.statusView.setTextColor(record.done?Color.BLACK:Color.RED);
         }
         else{
-            holder.statusView.setText(record.important?R.string.read:R.string.unread);
-            holder.statusView.setTextColor(record.important?Color.BLACK:Color.RED);
+            holder.statusView.setText(record.read?R.string.read:R.string.unread);
+            holder.statusView.setTextColor(record.read?Color.BLACK:Color.RED);
         }
 
         holder.setSwipeItemSlideAmount(holder.swiped?Float.MAX_VALUE:0);
 
         // Unread titles are bold. Both branches set the paint because recycled rows reuse it.
-        if (!record.important) {
+        if (!record.read) {
             holder.titleView.getPaint().setFakeBoldText(true);
         } else {
             holder.titleView.getPaint().setFakeBoldText(false);
@@ -134,11 +133,11 @@ public class TaskAdapter extends RecyclerView.Adapter  implements LegacySwipeabl
     }
 
     /**
-     * The background reflects archived before the swipe toggles it.
+     * The background reflects done before the swipe toggles it.
      */
     public void setSwipeBackground(TaskViewHolder holder, int position, int type) {
         LearnModel.Record record = tasks.get(position);
-        int bgRes = record.archived?R.drawable.bg_swipe_item_archived:R.drawable.bg_swipe_item_done;
+        int bgRes = record.done?R.drawable.bg_swipe_item_archived:R.drawable.bg_swipe_item_done;
 
         holder.itemView.setBackgroundResource(bgRes);
     }
@@ -162,7 +161,7 @@ public class TaskAdapter extends RecyclerView.Adapter  implements LegacySwipeabl
 
     /**
      * Action 1 (remove item) is what getSwipeResult returns for a swipe to either side: it flips
-     * archived, saves it and removes the row from this list. A cancelled swipe changes nothing.
+     * done, saves it and removes the row from this list. A cancelled swipe changes nothing.
      */
     public void performSwipeAction(TaskViewHolder holder, int position, int result, int action) {
         LearnModel.Record record=this.tasks.get(position);
@@ -170,15 +169,15 @@ public class TaskAdapter extends RecyclerView.Adapter  implements LegacySwipeabl
 
         if (record instanceof LearnModel.DetailedRecord) {
             if (action == 1) {
-                record.archived = !record.archived;
-                LearnDatabase.setHomeworkDone(record.id, record.timestamp, record.archived);
+                record.done = !record.done;
+                LearnDatabase.setHomeworkDone(record.courseId, record.taskId, record.done);
                 tasks.remove(position);
                 notifyItemRemoved(adapterPosition);
             }
         } else {
             if (action == 1) {
-                record.archived = !record.archived;
-                LearnDatabase.setNoticeDone(record.id, record.timestamp, record.archived);
+                record.done = !record.done;
+                LearnDatabase.setNoticeDone(record.courseId, record.taskId, record.done);
                 tasks.remove(position);
                 notifyItemRemoved(adapterPosition);
             }

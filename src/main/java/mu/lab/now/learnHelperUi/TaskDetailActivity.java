@@ -18,7 +18,7 @@ import mu.lab.thulib.learndb.LearnModel;
 import mu.lab.tunet.ui.TUNetAppCompatActivity;
 
 /**
- * Shows one notice or homework. Expects "CourseId", "TaskId" (the record's timestamp, as
+ * Shows one notice or homework. Expects "CourseId", "TaskId" (the record's taskId, as
  * TaskViewHolder sends it) and "TaskType": 0 for a notice, any other value for homework.
  */
 public class TaskDetailActivity extends TUNetAppCompatActivity {
@@ -65,7 +65,7 @@ public class TaskDetailActivity extends TUNetAppCompatActivity {
 
             TextView body = (TextView)findViewById(R.id.task_detail_body);
             // A TaskType of 0 must come with a BodyRecord, or this cast throws ClassCastException.
-            String bodyStr = ((LearnModel.BodyRecord)task).body;
+            String bodyStr = ((LearnModel.BodyRecord)task).publisher;
             body.setText(Html.fromHtml(bodyStr));
 
             LinearLayout fileLayout = (LinearLayout)findViewById(R.id.task_detail_layout_file);
@@ -82,14 +82,14 @@ public class TaskDetailActivity extends TUNetAppCompatActivity {
         }
 
         TextView status = (TextView)findViewById(R.id.task_detail_status);
-        // author is rendered as HTML, except for homework in courses where isCourseNewVersion is
+        // detail is rendered as HTML, except for homework in courses where isCourseNewVersion is
         // true; there it is shown as plain text.
         if (taskType==0) {
-            status.setText(Html.fromHtml(task.author));
+            status.setText(Html.fromHtml(task.detail));
         } else if (LearnDatabase.isCourseNewVersion(courseId)){
-            status.setText(task.author);
+            status.setText(task.detail);
         } else {
-            status.setText(Html.fromHtml(task.author));
+            status.setText(Html.fromHtml(task.detail));
         }
 
         // The attachment section is hidden for every task type.

@@ -43,11 +43,11 @@ public class TaskViewHolder extends AbstractSwipeableItemViewHolder {
                     // The click marks the row read in memory and unbolds it at once.
                     // TaskDetailActivity stores the read state.
                     LearnModel.Record record = adapter.tasks.get(getAdapterPosition());
-                    intent.putExtra("CourseId", record.id);
-                    intent.putExtra("TaskId", record.timestamp);
+                    intent.putExtra("CourseId", record.courseId);
+                    intent.putExtra("TaskId", record.taskId);
 
                     titleView.getPaint().setFakeBoldText(false);
-                    record.important = true;
+                    record.read = true;
 
                     // Each adapter is filled with only notices or only homework, so the first
                     // item's type stands for all rows.

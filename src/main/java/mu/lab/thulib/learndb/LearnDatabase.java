@@ -65,16 +65,16 @@ public class LearnDatabase
 	}
 
 	/**
-	 * name goes to courseId, value to courseName, and enabled to courseVersion as 1 or 0. The
-	 * table has no key, so repeated inserts add duplicate rows.
+	 * newVersion goes to courseVersion as 1 or 0. The table has no key, so repeated inserts add
+	 * duplicate rows.
 	 */
 	public static long insertCourse(Option course)
 	{
 		openDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put("courseId", course.name);
-		cv.put("courseName", course.value);
-		cv.put("courseVersion", course.enabled ? 1 : 0);
+		cv.put("courseId", course.courseId);
+		cv.put("courseName", course.courseName);
+		cv.put("courseVersion", course.newVersion ? 1 : 0);
 		return database.insert("courseDataTable", null, cv);
 	}
 
@@ -83,11 +83,11 @@ public class LearnDatabase
 		openDatabase();
 		ContentValues cv = new ContentValues();
 
-		cv.put("courseId", notice.id);
-		cv.put("taskId", notice.timestamp);
+		cv.put("courseId", notice.courseId);
+		cv.put("taskId", notice.taskId);
 		cv.put("taskTitle", notice.title);
-		cv.put("taskDetail", notice.author);
-		cv.put("taskIsRead", notice.important ? 1 : 0);
+		cv.put("taskDetail", notice.detail);
+		cv.put("taskIsRead", notice.read ? 1 : 0);
 		// A null date is stored as 0, and the getters read it back as a Date at epoch 0, not as
 		// null.
 		if(notice.startDate != null)
@@ -98,14 +98,14 @@ public class LearnDatabase
 			cv.put("snoozeDate", notice.endDate.getTime());
 		else
 			cv.put("snoozeDate", 0);
-		cv.put("taskIsDone", notice.archived ? 1 : 0);
-		cv.put("noticePublisher",notice.body);
+		cv.put("taskIsDone", notice.done ? 1 : 0);
+		cv.put("noticePublisher",notice.publisher);
 
 		return database.insert("noticeDataTable", null, cv);
 	}
 
 	/**
-	 * Same shared columns as notices; index, subject, owner and detail fill the four homework-only
+	 * Same shared columns as notices; status, mark, reply and fileName fill the four homework-only
 	 * columns.
 	 */
 	public static long insertHomework(DetailedRecord homework)
@@ -113,12 +113,12 @@ public class LearnDatabase
 		openDatabase();
 		ContentValues cv = new ContentValues();
 
-		cv.put("courseId", homework.id);
+		cv.put("courseId", homework.courseId);
 
-		cv.put("taskId", homework.timestamp);
+		cv.put("taskId", homework.taskId);
 		cv.put("taskTitle", homework.title);
-		cv.put("taskDetail", homework.author);
-		cv.put("taskIsRead", homework.important ? 1 : 0);
+		cv.put("taskDetail", homework.detail);
+		cv.put("taskIsRead", homework.read ? 1 : 0);
 		if(homework.startDate != null)
 			cv.put("taskRegDate", homework.startDate.getTime());
 		else
@@ -127,12 +127,12 @@ public class LearnDatabase
 			cv.put("snoozeDate", homework.endDate.getTime());
 		else
 			cv.put("snoozeDate", 0);
-		cv.put("taskIsDone", homework.archived ? 1 : 0);
+		cv.put("taskIsDone", homework.done ? 1 : 0);
 
-		cv.put("homeworkStatus", homework.index);
-		cv.put("homeworkMark", homework.subject);
-		cv.put("homeworkReply", homework.owner);
-		cv.put("homeworkFilename", homework.detail);
+		cv.put("homeworkStatus", homework.status);
+		cv.put("homeworkMark", homework.mark);
+		cv.put("homeworkReply", homework.reply);
+		cv.put("homeworkFilename", homework.fileName);
 		return database.insert("homeworkDataTable", null, cv);
 	}
 
@@ -410,8 +410,7 @@ public class LearnDatabase
 			startDate.setTime(cursor.getLong(5));
 			endDate.setTime(cursor.getLong(6));
 			// Indexes 8 to 11 are homeworkStatus, homeworkMark, homeworkFilename and
-			// homeworkReply, in schema order; the reply goes to owner and the file name to detail,
-			// as insertHomework stores them.
+			// homeworkReply, in schema order.
 			ret.add(new DetailedRecord(cursor.getString(0), cursor.getLong(1), cursor.getString(2), cursor.getString(3), cursor.getInt(4) == 1
 				, startDate, endDate, cursor.getInt(7) == 1,cursor.getInt(8),cursor.getString(9),cursor.getString(11),cursor.getString(10))); 
 			Collections.sort(ret,snoozeDateComparator);
@@ -440,28 +439,28 @@ public class LearnDatabase
 		return ret;
 	}
 	/**
-	 * id and timestamp are passed through rather than read back. The row must exist, or the cursor
+	 * id and taskId are passed through rather than read back. The row must exist, or the cursor
 	 * reads throw.
 	 */
-	public static DetailedRecord getHomework(String id,long timestamp)
+	public static DetailedRecord getHomework(String id,long taskId)
 	{
 		openDatabase();
-		Cursor cursor = database.query("homeworkDataTable", null, "courseId=? AND taskId=" + timestamp, new String[]{String.valueOf(id)}, null, null, null);
+		Cursor cursor = database.query("homeworkDataTable", null, "courseId=? AND taskId=" + taskId, new String[]{String.valueOf(id)}, null, null, null);
 		cursor.moveToFirst();
 		Date startDate = new Date();
 		Date endDate = new Date();
 		startDate.setTime(cursor.getLong(5));
 		endDate.setTime(cursor.getLong(6));
-		DetailedRecord ret = new DetailedRecord(id, timestamp, cursor.getString(2), cursor.getString(3), cursor.getInt(4) == 1
+		DetailedRecord ret = new DetailedRecord(id, taskId, cursor.getString(2), cursor.getString(3), cursor.getInt(4) == 1
 			, startDate, endDate, cursor.getInt(7) == 1,cursor.getInt(8),cursor.getString(9),cursor.getString(11),cursor.getString(10));
 		cursor.close();
 		return ret;
 	}
 	
-	public static BodyRecord getNotice(String id,long timestamp)
+	public static BodyRecord getNotice(String id,long taskId)
 	{
 		openDatabase();
-		Cursor cursor = database.query("noticeDataTable", null, "courseId=? AND taskId=" + timestamp, new String[]{String.valueOf(id)}, null, null, null);
+		Cursor cursor = database.query("noticeDataTable", null, "courseId=? AND taskId=" + taskId, new String[]{String.valueOf(id)}, null, null, null);
 		cursor.moveToFirst();
 		Date startDate = new Date();
 		Date endDate = new Date();

@@ -9,87 +9,84 @@ import java.util.Date;
 public class LearnModel {
 
     /**
-     * A course: name is its id, value its name, enabled its site version; start and end count its
-     * unread notices and undone homework.
+     * A course, with the counts of its unread notices and undone homework.
      */
     public static class Option {
-        public String name;
-        public String value;
-        public boolean enabled;
-        public int start;
-        public int end;
+        public String courseId;
+        public String courseName;
+        public boolean newVersion;
+        public int unreadNotices;
+        public int undoneHomeworks;
 
-        public Option(String name, String value, boolean enabled) {
-            this(name, value, enabled, 0, 0);
+        public Option(String courseId, String courseName, boolean newVersion) {
+            this(courseId, courseName, newVersion, 0, 0);
         }
 
-        public Option(String name, String value, boolean enabled, int start, int end) {
-            this.name = name;
-            this.value = value;
-            this.enabled = enabled;
-            this.start = start;
-            this.end = end;
+        public Option(String courseId, String courseName, boolean newVersion, int unreadNotices, int undoneHomeworks) {
+            this.courseId = courseId;
+            this.courseName = courseName;
+            this.newVersion = newVersion;
+            this.unreadNotices = unreadNotices;
+            this.undoneHomeworks = undoneHomeworks;
         }
     }
 
     /**
-     * A task of a course: id is the course id, timestamp the task id, author the task's content,
-     * important its read flag, archived its done flag.
+     * A task of a course.
      */
     public static abstract class Record {
-        public String id;
-        public long timestamp;
+        public String courseId;
+        public long taskId;
         public String title;
-        public String author;
-        public boolean important;
+        public String detail;
+        public boolean read;
         public Date startDate;
         public Date endDate;
-        public boolean archived;
+        public boolean done;
 
-        protected Record(String id, long timestamp, String title, String author, boolean important,
-                         Date startDate, Date endDate, boolean archived) {
-            this.id = id;
-            this.timestamp = timestamp;
+        protected Record(String courseId, long taskId, String title, String detail, boolean read,
+                         Date startDate, Date endDate, boolean done) {
+            this.courseId = courseId;
+            this.taskId = taskId;
             this.title = title;
-            this.author = author;
-            this.important = important;
+            this.detail = detail;
+            this.read = read;
             this.startDate = startDate;
             this.endDate = endDate;
-            this.archived = archived;
+            this.done = done;
         }
     }
 
     /**
-     * A notice; body is its publisher.
+     * A notice.
      */
     public static class BodyRecord extends Record {
-        public String body;
+        public String publisher;
 
-        public BodyRecord(String id, long timestamp, String title, String author, boolean important,
-                          Date startDate, Date endDate, boolean archived, String body) {
-            super(id, timestamp, title, author, important, startDate, endDate, archived);
-            this.body = body;
+        public BodyRecord(String courseId, long taskId, String title, String detail, boolean read,
+                          Date startDate, Date endDate, boolean done, String publisher) {
+            super(courseId, taskId, title, detail, read, startDate, endDate, done);
+            this.publisher = publisher;
         }
     }
 
     /**
-     * A homework; index is its ReplyStatus ordinal, subject its mark, owner the reply and detail the
-     * attachment's name.
+     * A homework; status is its ReplyStatus ordinal.
      */
     public static class DetailedRecord extends Record {
-        public int index;
-        public String subject;
-        public String owner;
-        public String detail;
+        public int status;
+        public String mark;
+        public String reply;
+        public String fileName;
 
-        public DetailedRecord(String id, long timestamp, String title, String author, boolean important,
-                              Date startDate, Date endDate, boolean archived,
-                              int index, String subject, String owner, String detail) {
-            super(id, timestamp, title, author, important, startDate, endDate, archived);
-            this.index = index;
-            this.subject = subject;
-            this.owner = owner;
-            this.detail = detail;
+        public DetailedRecord(String courseId, long taskId, String title, String detail, boolean read,
+                              Date startDate, Date endDate, boolean done,
+                              int status, String mark, String reply, String fileName) {
+            super(courseId, taskId, title, detail, read, startDate, endDate, done);
+            this.status = status;
+            this.mark = mark;
+            this.reply = reply;
+            this.fileName = fileName;
         }
     }
 }

@@ -158,8 +158,8 @@ public class LearnTest {
         homework[7] = "李老师";
         homework[8] = "思路清楚";
         Robolectric.buildActivity(DebugActivity.class).setup().get().findViewById(R.id.learnHelperBtn).performClick();
-        Host.waitFor(() -> "90".equals(LearnDatabase.getHomework(NEW, 501).subject));
-        assertEquals("思路清楚", LearnDatabase.getHomework(NEW, 501).owner);
+        Host.waitFor(() -> "90".equals(LearnDatabase.getHomework(NEW, 501).mark));
+        assertEquals("思路清楚", LearnDatabase.getHomework(NEW, 501).reply);
     }
 
     @Test
