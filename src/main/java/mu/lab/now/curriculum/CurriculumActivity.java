@@ -117,17 +117,17 @@ public class CurriculumActivity extends TUNetAppCompatActivity {
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Both values are integer fractions of the screen height: a 1920 px screen gives 54 for
         // the text size and the horizontal tab padding.
-        final int tabHeight = (int) (metrics.heightPixels / 35);
-        final int tabWidth = (int) (metrics.heightPixels / 35);
+        final int textSize = metrics.heightPixels / 35;
+        final int tabPadding = metrics.heightPixels / 35;
         tabStrip.setShouldExpand(true);
-        tabStrip.setTabPaddingLeftRight(tabWidth);
+        tabStrip.setTabPaddingLeftRight(tabPadding);
         // Needs viewPager from setupViewPager, which is why onCreate sets up the pager before the
         // tab strip.
         tabStrip.setViewPager(viewPager);
         tabStrip.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         tabStrip.setIndicatorColor(getResources().getColor(R.color.accent));
         tabStrip.setTextColor(getResources().getColor(R.color.white));
-        tabStrip.setTextSize(tabHeight);
+        tabStrip.setTextSize(textSize);
         // Change menu item according to FragmentPagerAdapter
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -160,7 +160,7 @@ public class TaskAdapter extends RecyclerView.Adapter  implements LegacySwipeabl
     }
 
     /**
-     * Action 1 (remove item) is what getSwipeResult returns for a swipe to either side: it flips
+     * Removing the item is what getSwipeResult returns for a swipe to either side: it flips
      * done, saves it and removes the row from this list. A cancelled swipe changes nothing.
      */
     public void performSwipeAction(TaskViewHolder holder, int position, int result, int action) {
@@ -168,14 +168,14 @@ public class TaskAdapter extends RecyclerView.Adapter  implements LegacySwipeabl
         int adapterPosition = holder.getPosition();
 
         if (record instanceof LearnModel.DetailedRecord) {
-            if (action == 1) {
+            if (action == RecyclerViewSwipeManager.AFTER_SWIPE_REACTION_REMOVE_ITEM) {
                 record.done = !record.done;
                 LearnDatabase.setHomeworkDone(record.courseId, record.taskId, record.done);
                 tasks.remove(position);
                 notifyItemRemoved(adapterPosition);
             }
         } else {
-            if (action == 1) {
+            if (action == RecyclerViewSwipeManager.AFTER_SWIPE_REACTION_REMOVE_ITEM) {
                 record.done = !record.done;
                 LearnDatabase.setNoticeDone(record.courseId, record.taskId, record.done);
                 tasks.remove(position);

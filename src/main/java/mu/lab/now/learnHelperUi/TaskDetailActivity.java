@@ -40,7 +40,7 @@ public class TaskDetailActivity extends TUNetAppCompatActivity {
 
         // Opening the screen marks the task read. Notices and homework use different setters (an
         // int flag versus a boolean).
-        if (taskType == 0) {
+        if (taskType == ListType.NOTICE.ordinal()) {
             task = LearnDatabase.getNotice(courseId,taskId);
             LearnDatabase.setNoticeReadInCourse(courseId,taskId, 1);
         } else {
@@ -59,7 +59,7 @@ public class TaskDetailActivity extends TUNetAppCompatActivity {
 
         // A notice shows its publish date and body and hides the file section. Homework hides the
         // start and body sections and shows the due date.
-        if (taskType == 0) {
+        if (taskType == ListType.NOTICE.ordinal()) {
             TextView publish = (TextView)findViewById(R.id.task_detail_start_date);
             publish.setText(DateFormat.getDateInstance().format(task.startDate));
 
@@ -84,7 +84,7 @@ public class TaskDetailActivity extends TUNetAppCompatActivity {
         TextView status = (TextView)findViewById(R.id.task_detail_status);
         // detail is rendered as HTML, except for homework in courses where isCourseNewVersion is
         // true; there it is shown as plain text.
-        if (taskType==0) {
+        if (taskType == ListType.NOTICE.ordinal()) {
             status.setText(Html.fromHtml(task.detail));
         } else if (LearnDatabase.isCourseNewVersion(courseId)){
             status.setText(task.detail);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder;
@@ -28,7 +27,7 @@ public class TaskViewHolder extends AbstractSwipeableItemViewHolder {
         public TaskViewHolder(TaskAdapter adapter, View view) {
             super(view);
             this.adapter = adapter;
-            container = (ViewGroup)view.findViewById(R.id.course_task_container);
+            container = view.findViewById(R.id.course_task_container);
             titleView= (TextView)view.findViewById(R.id.course_task_title);
             statusView= (TextView)view.findViewById(R.id.course_task_status);
             dateView= (TextView)view.findViewById(R.id.course_task_date);
@@ -54,10 +53,10 @@ public class TaskViewHolder extends AbstractSwipeableItemViewHolder {
                     LearnModel.Record task=adapter.tasks.get(0);
                     if (task instanceof LearnModel.DetailedRecord) {
                         // Must match TaskDetailActivity: 0 for a notice, nonzero for homework.
-                        intent.putExtra("TaskType", 1);
+                        intent.putExtra("TaskType", ListType.HOMEWORK.ordinal());
                     }
                     else {
-                        intent.putExtra("TaskType", 0);
+                        intent.putExtra("TaskType", ListType.NOTICE.ordinal());
                         statusView.setText(R.string.read);
                         statusView.setTextColor(Color.BLACK);
                     }

@@ -34,21 +34,20 @@ public class GPAListAdapter extends RecyclerView.Adapter<GPAListViewHolder> {
         return new GPAListViewHolder (thisView);
     }
 
-    public void bindCourse(GPAListViewHolder holder, int dataSetPosition) {
+    public void bindTerm(GPAListViewHolder holder, int dataSetPosition) {
 
         // The adapter position is used directly as GPALoader's term index.
-        final TermSummary course = GPALoader.getTerm(dataSetPosition);
+        final TermSummary term = GPALoader.getTerm(dataSetPosition);
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCourseDetail(course);
+                showTermDetail(term);
             }
         });
-        String term = course.getTitle(activity);
-        holder.nameView.setText(term);
-        // creditView gets the term's avgScore; gradeView gets its gradePoint.
-        holder.creditView.setText(String.valueOf(course.avgScore));
-        holder.gradeView.setText(String.valueOf(course.gradePoint));
+        String title = term.getTitle(activity);
+        holder.nameView.setText(title);
+        holder.avgScoreView.setText(String.valueOf(term.avgScore));
+        holder.gradePointView.setText(String.valueOf(term.gradePoint));
     }
 
     @Override
@@ -58,7 +57,7 @@ public class GPAListAdapter extends RecyclerView.Adapter<GPAListViewHolder> {
 
     @Override
     public void onBindViewHolder(GPAListViewHolder viewHolder, int pos) {
-        bindCourse(viewHolder, pos);
+        bindTerm(viewHolder, pos);
 
     }
 
@@ -67,8 +66,8 @@ public class GPAListAdapter extends RecyclerView.Adapter<GPAListViewHolder> {
         return GPALoader.getTermCount();
     }
 
-    final void showCourseDetail(TermSummary course) {
-        String title = course.getTitle(activity);
+    final void showTermDetail(TermSummary term) {
+        String title = term.getTitle(activity);
         // The custom view is filled in after show(), from the dialog's own custom view.
         MaterialDialog dlg = new MaterialDialog.Builder(activity)
                 .title(title)
@@ -78,6 +77,6 @@ public class GPAListAdapter extends RecyclerView.Adapter<GPAListViewHolder> {
                 .contentColorRes(R.color.gpa_detail_text)
                 .titleColorRes(android.R.color.black)
                 .show();
-        ((TextView)dlg.getCustomView().findViewById(R.id.gpa_info_detail_context)).setText(course.toText());
+        ((TextView)dlg.getCustomView().findViewById(R.id.gpa_info_detail_context)).setText(term.toText());
     }
 }

@@ -9,16 +9,16 @@ import android.widget.TextView;
  */
 public class GPAListViewHolder extends RecyclerView.ViewHolder {
     public TextView nameView;
-    public TextView creditView;
-    public TextView gradeView;
+    public TextView avgScoreView;
+    public TextView gradePointView;
     View container;
 
     public GPAListViewHolder(View itemView) {
         super(itemView);
         container = itemView.findViewById(R.id.gpa_item_container);
         nameView = (TextView) itemView.findViewById(R.id.gpa_info_name);
-        creditView = (TextView) itemView.findViewById(R.id.gpa_info_credit);
-        gradeView = (TextView) itemView.findViewById(R.id.gpa_info_GPA);
+        avgScoreView = (TextView) itemView.findViewById(R.id.gpa_info_credit);
+        gradePointView = (TextView) itemView.findViewById(R.id.gpa_info_GPA);
     }
 
 }

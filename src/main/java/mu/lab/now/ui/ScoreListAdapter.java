@@ -51,7 +51,7 @@ public class ScoreListAdapter extends RecyclerView.Adapter<ScoreListViewHolder> 
             holder.scoreView.setText(score.passGrade.getText(activity));
         // Academic year label: year Y becomes "Y-(Y+1)", followed by the term text.
         String term = String.valueOf(score.year)+"-"+String.valueOf(score.year+1)+" "+score.term.getText(activity);
-        holder.gpaView.setText(term);
+        holder.termView.setText(term);
     }
 
     @Override

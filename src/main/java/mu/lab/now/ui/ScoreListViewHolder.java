@@ -5,13 +5,12 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Holds the score_item row views, found once per row. gpaView is bound to gpa_info_term and shows
- * the term label.
+ * Holds the score_item row views, found once per row.
  */
 public class ScoreListViewHolder extends RecyclerView.ViewHolder {
     public TextView nameView;
     public TextView scoreView;
-    public TextView gpaView;
+    public TextView termView;
     View container;
 
     public ScoreListViewHolder(View itemView) {
@@ -19,7 +18,7 @@ public class ScoreListViewHolder extends RecyclerView.ViewHolder {
         container = itemView.findViewById(R.id.score_item_container);
         nameView = (TextView) itemView.findViewById(R.id.score_info_name);
         scoreView = (TextView) itemView.findViewById(R.id.gpa_info_score);
-        gpaView = (TextView) itemView.findViewById(R.id.gpa_info_term);
+        termView = (TextView) itemView.findViewById(R.id.gpa_info_term);
     }
 
 }

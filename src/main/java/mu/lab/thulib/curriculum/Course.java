@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * class {@code Course}. This class stands for a course object,
  * contains all the information that a course needs.
  */
-public class Course implements Comparable {
+public class Course implements Comparable<Course> {
 
 	/* static fields */
 	private static final String LOG_TAG = Course.class.getName();
@@ -28,10 +28,9 @@ public class Course implements Comparable {
 		}
 	}
 	@Override
-	public int compareTo(@NonNull Object obj) {
-		// Throws ClassCastException for anything other than a Course; the ordering uses the time
-		// slot only and ignores day.
-		return compareByTime((Course)obj);
+	public int compareTo(@NonNull Course obj) {
+		// The ordering uses the time slot only and ignores day.
+		return compareByTime(obj);
 	}
 
 	/* instance fields */

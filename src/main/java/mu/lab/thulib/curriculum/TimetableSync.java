@@ -144,7 +144,7 @@ public class TimetableSync {
         } else {
             // 情境2：非用户主动触发的同步
             Logger.debug(LOG_TAG, String.format("previous time: %d, current time: %d", syncDate, currDate));
-            saveGrid();
+            loadGrid();
             notifyListeners();
             if( ((currDate - syncDate) >= 604800000L) //过去一星期中没有更新
                 || loginDataChanged // 或者用户名和密码更改
@@ -172,7 +172,7 @@ public class TimetableSync {
     /**
      * 这里加载courseGrid
      */
-    private static void saveGrid(){
+    private static void loadGrid(){
         CourseDao.loadAll(courseGrid);
     }
 

@@ -11,11 +11,11 @@ import org.apache.http.Header;
 import logging.Logger;
 
 final class CurrentWeekHandler extends TextHttpResponseHandler {
-    final ArrayList courseIds;
+    final ArrayList<String> courseIds;
     final Context context;
     final String password;
 
-    CurrentWeekHandler(ArrayList courseIds, Context context, String password) {
+    CurrentWeekHandler(ArrayList<String> courseIds, Context context, String password) {
         this.courseIds = courseIds;
         this.context = context;
         this.password = password;

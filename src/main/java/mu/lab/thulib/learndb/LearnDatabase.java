@@ -203,13 +203,13 @@ public class LearnDatabase
 
 
 	/**
-	 * Status 2 is the value isHomeworkReplied treats as replied.
+	 * DONE_REPLY is the status isHomeworkReplied treats as replied.
 	 */
 	public static boolean setHomeworkReply(String id, long taskId, String score, String path)
 	{
 		openDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put("homeworkStatus", 2);
+		cv.put("homeworkStatus", ReplyStatus.DONE_REPLY.ordinal());
 		cv.put("homeworkMark", score);
 		cv.put("homeworkReply", path);
 		return database.update("homeworkDataTable", cv, "taskId=" + taskId + " AND courseId=?", new String[]{String.valueOf(id)}) > 0;
@@ -308,7 +308,7 @@ public class LearnDatabase
 		openDatabase();
 		Cursor cursor = database.query("homeworkDataTable", null, "taskId=" + taskId+" AND courseId=?", new String[]{String.valueOf(id)}, null, null, null);
 		cursor.moveToFirst();
-		boolean ret = cursor.getInt(8)==2;
+		boolean ret = cursor.getInt(8)==ReplyStatus.DONE_REPLY.ordinal();
 		cursor.close();
 		return ret;
 	}

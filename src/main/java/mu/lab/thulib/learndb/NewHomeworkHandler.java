@@ -63,9 +63,9 @@ final class NewHomeworkHandler extends JsonHttpResponseHandler {
                                     attachmentName));
                 } else {
                     if (finished != 0) {
-                        LearnDatabase.setHomeworkStatus(id, 1);
+                        LearnDatabase.setHomeworkStatus(id, ReplyStatus.DONE_NOT_REPLY.ordinal());
                     }
-                    if (!LearnDatabase.isHomeworkReplied(cid, id) && hasReplied == 2) {
+                    if (!LearnDatabase.isHomeworkReplied(cid, id) && hasReplied == ReplyStatus.DONE_REPLY.ordinal()) {
                         LearnDatabase.setHomeworkReply(cid, id, mark, tutorReply);
                     }
                 }

@@ -11,9 +11,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class NewLoginHandler extends JsonHttpResponseHandler {
-    final ArrayList courseIds;
+    final ArrayList<String> courseIds;
 
-    NewLoginHandler(ArrayList courseIds) {
+    NewLoginHandler(ArrayList<String> courseIds) {
         this.courseIds = courseIds;
     }
 

@@ -5,15 +5,12 @@ import java.util.Comparator;
 import mu.lab.thulib.learndb.LearnModel.Record;
 
 // Orders records by registration date, newest first.
-final class RegDateComparator implements Comparator
+final class RegDateComparator implements Comparator<Record>
 {
-	/**
-	 * Casts without checking, so a non-Record argument throws ClassCastException.
-	 */
 	@Override
-	public int compare(Object objectA, Object objectB)
+	public int compare(Record objectA, Record objectB)
 	{
-		return compareRegDate((Record)objectA, (Record)objectB);
+		return compareRegDate(objectA, objectB);
 	}
 
 	public int compareRegDate(Record o1, Record o2)

@@ -5,12 +5,12 @@ import java.util.Comparator;
 import mu.lab.thulib.learndb.LearnModel.Record;
 
 // Orders records by snooze date, earliest first.
-final class SnoozeDateComparator implements Comparator
+final class SnoozeDateComparator implements Comparator<Record>
 {
 	@Override
-	public int compare(Object a, Object b)
+	public int compare(Record a, Record b)
 	{
-		return compareSnoozeDate((Record)a, (Record)b);
+		return compareSnoozeDate(a, b);
 	}
 
 	public int compareSnoozeDate(Record o1, Record o2)
