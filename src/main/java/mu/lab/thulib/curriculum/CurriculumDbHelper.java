@@ -13,7 +13,7 @@ class CurriculumDbHelper extends SQLiteOpenHelper {
     /**
      * Raising this number runs onUpgrade on existing installs, which discards every stored course.
      */
-    private static final int writableVersion = 2;
+    private static final int dbVersion = 2;
     /**
      * The column order is relied on by the cursor indices in CourseDao.loadAll.
      */
@@ -39,7 +39,7 @@ class CurriculumDbHelper extends SQLiteOpenHelper {
      *
      */
     CurriculumDbHelper(Context context) {
-        super(context, dbName, null, writableVersion);
+        super(context, dbName, null, dbVersion);
     }
 
     /**

@@ -8,7 +8,7 @@ class DatabaseHelper extends SQLiteOpenHelper
 {
 	DatabaseHelper(Context context)
 	{
-		// Onupgrade runs only when this version number is raised above the one stored on the
+		// onUpgrade runs only when this version number is raised above the one stored on the
 		// device.
 		super(context, "TUNetLearnHelper.DB", null, 1);
 	}
