@@ -223,18 +223,18 @@ class LocalDeviceHistoryManager {
         if (accountInfo != null) {
             lastAccountInfo = accountInfo;
             staleSessions.clear();
-            boolean parsedCurrentNatSession = false;
+            boolean foundCurrentDirectSession = false;
             for (AccountInfo.OnlineSession onlineSession : lastAccountInfo.getCurrentSessions()) {
                 if (currentSession != null && !currentSession.isBehindNat() &&
                         onlineSession.getIpAddress() == currentSession.getIpAddress()) {
-                    parsedCurrentNatSession = true;
+                    foundCurrentDirectSession = true;
                 } else {
                     Session staleSession = Session.createFromOnlineSession(context, lastAccountInfo, onlineSession);
                     if (staleSession != null)
                         staleSessions.add(staleSession);
                 }
             }
-            if (currentSession != null && !currentSession.isBehindNat() && !parsedCurrentNatSession) {
+            if (currentSession != null && !currentSession.isBehindNat() && !foundCurrentDirectSession) {
                 currentSession = null;
             }
         }
@@ -249,8 +249,8 @@ class LocalDeviceHistoryManager {
      * Whatever the login result, the heartbeat is refreshed and the current session replaced; it
      * becomes null if the result is not connected.
      */
-    public LocalDeviceInfo recordLogin(String username, String utf8Passwd, String mac, long currentEpochTime) {
-        LocalDeviceInfo result = LocalDeviceInfo.login(username, utf8Passwd, mac, currentEpochTime);
+    public LocalDeviceInfo recordLogin(String username, String utf8Passwd, String mac, long deadline) {
+        LocalDeviceInfo result = LocalDeviceInfo.login(username, utf8Passwd, mac, deadline);
         recordLogonSession(result);
         return result;
     }
@@ -266,8 +266,8 @@ class LocalDeviceHistoryManager {
      * Calls LocalDeviceInfo.logout. The heartbeat is always refreshed, but the current session is
      * cleared only on LogoutResult.Success.
      */
-    public LocalDeviceInfo queryLocalDeviceInfo(long currentEpochTime) {
-        LocalDeviceInfo result = LocalDeviceInfo.logout(currentEpochTime);
+    public LocalDeviceInfo recordLogout(long deadline) {
+        LocalDeviceInfo result = LocalDeviceInfo.logout(deadline);
         onLogout(result.getLogoutResult());
         return result;
     }
@@ -280,8 +280,8 @@ class LocalDeviceHistoryManager {
     /**
      * Like recordLogin: the session is replaced by the status check result, null if not connected.
      */
-    public LocalDeviceInfo recordRemoteLocalDevice(String username, long epoch) {
-        LocalDeviceInfo result = LocalDeviceInfo.checkStatus(username, epoch);
+    public LocalDeviceInfo recordRemoteLocalDevice(String username, long deadline) {
+        LocalDeviceInfo result = LocalDeviceInfo.checkStatus(username, deadline);
         recordLocalDeviceSession(result);
         return result;
     }

@@ -251,7 +251,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
                 String username = intent.getStringExtra("mu.lab.tunet.backend.Username");
                 String passwordMD5 = intent.getStringExtra("mu.lab.tunet.backend.PasswordMD5");
                 String macAddress = intent.getStringExtra("mu.lab.tunet.backend.MacAddress");
-                // Stale-session auto drop defaults to true when the extra is absent. requestLogin
+                // Stale-session auto drop defaults to true when the extra is absent. scheduleConnect
                 // never sets it.
                 boolean autoDrop = intent.getBooleanExtra("mu.lab.tunet.backend.AutoDropStale", true);
                 stateMachine.onLoginAction(username, passwordMD5, macAddress, autoDrop, taskConfig);
@@ -291,7 +291,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     @Override
-    public void shutdown() {
+    public void cancelPendingTasks() {
         serviceHandler.cancelPendingTasks();
     }
 
@@ -310,7 +310,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     @Override
-    public boolean requestLoginByName(String username, TaskConfiguration taskConfiguration) {
+    public boolean scheduleRefreshStatus(String username, TaskConfiguration taskConfiguration) {
         Intent intent = new Intent(this, NetworkManagerService.class);
         intent.setAction("mu.lab.tunet.backend.RefreshStatus");
         intent.putExtra("mu.lab.tunet.backend.Username", username);
@@ -318,7 +318,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     @Override
-    public boolean requestLoginWithoutSecret(String username, String passwordMD5, TaskConfiguration taskConfiguration) {
+    public boolean scheduleRefreshAccountInfo(String username, String passwordMD5, TaskConfiguration taskConfiguration) {
         Intent intent = new Intent(this, NetworkManagerService.class);
         intent.setAction("mu.lab.tunet.backend.RefreshAccountInfo");
         intent.putExtra("mu.lab.tunet.backend.Username", username);
@@ -327,7 +327,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     @Override
-    public boolean disconnectWithUser(String username, String passwordMD5, TaskConfiguration taskConfiguration) {
+    public boolean scheduleDropStaleSessions(String username, String passwordMD5, TaskConfiguration taskConfiguration) {
         Intent intent = new Intent(this, NetworkManagerService.class);
         intent.setAction("mu.lab.tunet.backend.DropStaleSessions");
         intent.putExtra("mu.lab.tunet.backend.Username", username);
@@ -336,7 +336,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     @Override
-    public boolean requestLogin(String username, String passwordMD5, String macAddress, TaskConfiguration taskConfiguration) {
+    public boolean scheduleConnect(String username, String passwordMD5, String macAddress, TaskConfiguration taskConfiguration) {
         Intent intent = new Intent(this, NetworkManagerService.class);
         intent.setAction("mu.lab.tunet.backend.Connect");
         intent.putExtra("mu.lab.tunet.backend.Username", username);
@@ -346,7 +346,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     @Override
-    public boolean disconnectDefault(String disabledBSSID, TaskConfiguration taskConfiguration) {
+    public boolean scheduleDisconnect(String disabledBSSID, TaskConfiguration taskConfiguration) {
         Intent intent = new Intent(this, NetworkManagerService.class);
         intent.setAction("mu.lab.tunet.backend.Disconnect");
         intent.putExtra("mu.lab.tunet.backend.Username", disabledBSSID);
@@ -437,7 +437,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     private void startForegroundNotification(LocalDeviceInfo localDeviceInfo, AccountInfo accountInfo) {
-        // Checked here as well, so callers such as isConnected and isBusy refresh the notification
+        // Checked here as well, so callers such as reportLocalDeviceStatusChanged and reportAccountInfoChanged refresh the notification
         // only while auto service is on.
         if (TUNetApplication.isAutoServiceEnabled()) {
             startForeground(1, buildNotification(localDeviceInfo, accountInfo));
@@ -445,9 +445,9 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     @Override
-    public boolean setAutoDrop(boolean autoDrop) {
+    public boolean reportWifiConnected(boolean connected) {
         boolean result;
-        if (autoDrop) {
+        if (connected) {
             Intent toMainActivity = new Intent("mu.lab.tunet.backend.WifiConnected");
             result = broadcastManager.sendBroadcast(toMainActivity);
         } else {
@@ -459,7 +459,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
 
 
     @Override
-    public boolean isConnected() {
+    public boolean reportLocalDeviceStatusChanged() {
         startForegroundNotification(getLocalDeviceInfo(), getAccountInfo());
 
         Intent toMainActivity = new Intent("mu.lab.tunet.backend.LocalDeviceStatusChanged");
@@ -467,7 +467,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean reportAccountInfoChanged() {
         syncUmengUserInfo();
 
         startForegroundNotification(getLocalDeviceInfo(), getAccountInfo());
@@ -476,7 +476,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     @Override
-    public boolean connectDeviceWithRetry(TaskConfiguration taskConfiguration, LocalDeviceInfo localDeviceInfo, boolean thereIsAStaleSession, boolean retry) {
+    public boolean reportLoginFirstAttemptFinished(TaskConfiguration taskConfiguration, LocalDeviceInfo localDeviceInfo, boolean thereIsAStaleSession, boolean retry) {
         long reqSerial;
         boolean result = false;
         // Progress is broadcast only for user-sourced requests that carry a serial. All other
@@ -500,7 +500,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     @Override
-    public boolean finishWithFlags(TaskConfiguration taskConfiguration, boolean staleDropped, boolean retry) {
+    public boolean reportLoginAutoDropFinished(TaskConfiguration taskConfiguration, boolean staleDropped, boolean retry) {
         long reqSerial;
         boolean result = false;
         if (taskConfiguration.getRequestSource() == TaskConfiguration.RequestSource.User &&
@@ -517,7 +517,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     @Override
-    public boolean connectDeviceWithDrop(TaskConfiguration taskConfiguration, LocalDeviceInfo localDeviceInfo, boolean retry) {
+    public boolean reportConnectCompleted(TaskConfiguration taskConfiguration, LocalDeviceInfo localDeviceInfo, boolean retry) {
         long reqSerial;
         boolean result = false;
         if (taskConfiguration.getRequestSource() == TaskConfiguration.RequestSource.User &&
@@ -534,7 +534,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     @Override
-    public boolean connectDevice(TaskConfiguration taskConfiguration, LocalDeviceInfo localDeviceInfo) {
+    public boolean reportDisconnectCompleted(TaskConfiguration taskConfiguration, LocalDeviceInfo localDeviceInfo) {
         long reqSerial;
         boolean result = false;
         if (taskConfiguration.getRequestSource() == TaskConfiguration.RequestSource.User &&
@@ -550,8 +550,8 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     @Override
-    public boolean finishWithError(TaskConfiguration taskConfiguration,
-                                   boolean errorOcurred,
+    public boolean reportDisconnectThroughUseregCompleted(TaskConfiguration taskConfiguration,
+                                   boolean sessionCertainlyDied,
                                    TUNetException e) {
         long reqSerial;
         boolean result = false;
@@ -561,7 +561,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
             Intent toMainActivity = new Intent("mu.lab.tunet.backend.RequestCompleted");
             toMainActivity.putExtra("mu.lab.tunet.backend.RequestCompletedOriginalAction", "mu.lab.tunet.backend.DisconnectThroughUsereg");
             toMainActivity.putExtra("mu.lab.tunet.backend.RequestSerial", reqSerial);
-            toMainActivity.putExtra("mu.lab.tunet.backend.SessionCertainlyDied", errorOcurred);
+            toMainActivity.putExtra("mu.lab.tunet.backend.SessionCertainlyDied", sessionCertainlyDied);
             toMainActivity.putExtra("mu.lab.tunet.backedn.Exception", e);
             result = broadcastManager.sendBroadcast(toMainActivity);
         }
@@ -569,7 +569,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     @Override
-    public boolean requestDefault(TaskConfiguration taskConfiguration) {
+    public boolean reportRefreshStatusCompleted(TaskConfiguration taskConfiguration) {
         long reqSerial;
         boolean result = false;
         if (taskConfiguration.getRequestSource() == TaskConfiguration.RequestSource.User &&
@@ -584,7 +584,7 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     @Override
-    public boolean reportFailure(TaskConfiguration taskConfiguration, TUNetException e) {
+    public boolean reportRefreshAccountInfoCompleted(TaskConfiguration taskConfiguration, TUNetException e) {
         long reqSerial;
         boolean result = false;
         if (taskConfiguration.getRequestSource() == TaskConfiguration.RequestSource.User &&

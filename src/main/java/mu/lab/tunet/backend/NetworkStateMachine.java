@@ -171,7 +171,7 @@ public class NetworkStateMachine {
 		}
 
 		// Start login with credentials
-		this.mScheduler.requestLogin(credentials.first, credentials.second, bindAddress,
+		this.mScheduler.scheduleConnect(credentials.first, credentials.second, bindAddress,
 				TaskConfiguration.deriveInternalDefault(parentConfig,
 						Timeouts.getConnectTimeoutNanos(this.mContext),
 						DeadlineType.RelativeInterval));
@@ -220,7 +220,7 @@ public class NetworkStateMachine {
 				TaskConfiguration.deriveInternalDefault(parentConfig,
 						Timeouts.getSessionTimeoutNanos(this.mContext),
 						DeadlineType.RelativeInterval);
-		this.mScheduler.disconnectDefault(username, taskConfig);
+		this.mScheduler.scheduleDisconnect(username, taskConfig);
 
 		return true;
 	}
@@ -231,7 +231,7 @@ public class NetworkStateMachine {
 		return tryAutoLogin(parentConfig) || tryAutoLogout(parentConfig);
 	}
 
-	private boolean tryLoginFromHistory(TaskConfiguration parentConfig) {
+	private boolean tryAccountRefreshFromHistory(TaskConfiguration parentConfig) {
 		if (!(isAutoServiceEnabled()
 				&& Utilities.isConnectedToTunet(this.mContext)
 				&& this.mHistoryManager.hasStaleSessions())) {
@@ -239,7 +239,7 @@ public class NetworkStateMachine {
 		}
 
 		try {
-			this.loginWithStoredCredentials(parentConfig);
+			this.scheduleAccountRefresh(parentConfig);
 			return true;
 		} catch (UserCredentialNotFoundError e) {
 			return false;
@@ -257,7 +257,7 @@ public class NetworkStateMachine {
 
 		this.mHistoryManager.setCurrentSession(status);
 
-		this.mScheduler.isConnected();
+		this.mScheduler.reportLocalDeviceStatusChanged();
 	}
 
 	private void setAccountInfo(AccountInfo accountInfo) {
@@ -267,25 +267,25 @@ public class NetworkStateMachine {
 
 		this.mHistoryManager.updateAccountInfo(accountInfo);
 
-		this.mScheduler.isBusy();
+		this.mScheduler.reportAccountInfoChanged();
 	}
 
-	private void scheduleLogin(String username, TaskConfiguration parentConfig) {
-		this.mScheduler.requestLoginByName(username,
+	private void scheduleStatusRefresh(String username, TaskConfiguration parentConfig) {
+		this.mScheduler.scheduleRefreshStatus(username,
 				TaskConfiguration.deriveInternalDefault(parentConfig,
 						Timeouts.getWriteTimeoutNanos(this.mContext),
 						DeadlineType.RelativeInterval));
 	}
 
 	private void scheduleLocalDeviceRefresh(String lastUsername) {
-		this.mScheduler.requestLoginByName(lastUsername,
+		this.mScheduler.scheduleRefreshStatus(lastUsername,
 				TaskConfiguration.createTimerRequest(Timeouts.getWriteTimeoutNanos(this.mContext), DeadlineType.RelativeInterval,
 						RetryDelays.getRetryDelayMillis(this.mContext)));
 	}
 
-	private void loginWithStoredCredentials(TaskConfiguration parentConfig) throws UserCredentialNotFoundError {
+	private void scheduleAccountRefresh(TaskConfiguration parentConfig) throws UserCredentialNotFoundError {
 		Pair<String, String> credentials = TUNetApplication.getCredentials();
-		this.mScheduler.requestLoginWithoutSecret(credentials.first, credentials.second,
+		this.mScheduler.scheduleRefreshAccountInfo(credentials.first, credentials.second,
 				TaskConfiguration.deriveInternalDefault(parentConfig,
 						Timeouts.getIdleTimeoutNanos(this.mContext),
 						DeadlineType.RelativeInterval));
@@ -293,7 +293,7 @@ public class NetworkStateMachine {
 
 	private void scheduleDropStaleSessions() throws UserCredentialNotFoundError {
 		Pair<String, String> credentials = TUNetApplication.getCredentials();
-		this.mScheduler.disconnectWithUser(credentials.first, credentials.second,
+		this.mScheduler.scheduleDropStaleSessions(credentials.first, credentials.second,
 				TaskConfiguration.createTimerRequest(Timeouts.getDropSessionsTimeoutNanos(this.mContext),
 						DeadlineType.RelativeInterval,
 						RetryDelays.getAutoDropDelayMillis(this.mContext)));
@@ -313,7 +313,7 @@ public class NetworkStateMachine {
 				// schedule login action for correct refresh of local device
 				// status
 				TaskConfiguration requestConfig = TaskConfiguration.createSystemEventRequest();
-				this.scheduleLogin(lastUsername, requestConfig);
+				this.scheduleStatusRefresh(lastUsername, requestConfig);
 			}
 		} catch (UserCredentialNotFoundError e) {
 			// No credential
@@ -344,9 +344,7 @@ public class NetworkStateMachine {
 		boolean isRealWifiChange = this.updateWifiState();
 
 		if (isRealWifiChange) {
-			// Auto-drop is on exactly while Wifi is working.
-			boolean autoDrop = this.mIsWifiWorking;
-			this.mScheduler.setAutoDrop(autoDrop);
+			this.mScheduler.reportWifiConnected(this.mIsWifiWorking);
 
 			if (this.mIsWifiWorking) {
 				// Still disabled means Wifi is back on the same AP, so the suppression is kept. A
@@ -364,10 +362,10 @@ public class NetworkStateMachine {
 				try {
 					if (!this.tryAutoConnect(parentConfig)) {
 						String lastUsername = TUNetApplication.getUsername();
-						this.scheduleLogin(lastUsername, parentConfig);
+						this.scheduleStatusRefresh(lastUsername, parentConfig);
 					}
 
-					this.tryLoginFromHistory(parentConfig);
+					this.tryAccountRefreshFromHistory(parentConfig);
 				} catch (UserCredentialNotFoundError e) {
 					// User credential not found, no login anyway
 				}
@@ -382,7 +380,7 @@ public class NetworkStateMachine {
 
 					try {
 						String lastUsername = TUNetApplication.getUsername();
-						this.scheduleLogin(lastUsername, parentConfig);
+						this.scheduleStatusRefresh(lastUsername, parentConfig);
 					} catch (UserCredentialNotFoundError e) {
 						// User credential not found, no login anyway
 					}
@@ -434,7 +432,7 @@ public class NetworkStateMachine {
 
 		LocalDeviceInfo status = LocalDeviceInfo.currentNetworkStatus(this.mContext);
 		// The recovery steps below run only when the network status page gave no answer (Error).
-		// Otherwise the fresh status goes straight to connectDeviceWithDrop.
+		// Otherwise the fresh status goes straight to reportConnectCompleted.
 		if (status.getStatus() == Status.Error) {
 			// no netstatus now
 
@@ -488,7 +486,7 @@ public class NetworkStateMachine {
 			intervalTooShort = isAutoServiceEnabled()
 					&& status.hasLoginError(LoginResult.AuthIntervalTooShort);
 
-			this.mScheduler.connectDeviceWithRetry(taskConfig, status, shouldSessionDrop, intervalTooShort);
+			this.mScheduler.reportLoginFirstAttemptFinished(taskConfig, status, shouldSessionDrop, intervalTooShort);
 
 			// 3. Interval too Short.
 
@@ -505,7 +503,7 @@ public class NetworkStateMachine {
 						break;
 				}
 
-				this.mScheduler.requestLogin(username, password, bindAddr,
+				this.mScheduler.scheduleConnect(username, password, bindAddr,
 						TaskConfiguration.deriveInternal(taskConfig,
 								Timeouts.getConnectTimeoutNanos(this.mContext),
 								DeadlineType.RelativeInterval,
@@ -531,7 +529,7 @@ public class NetworkStateMachine {
 					// service is still on. This attempt is made only once and is not retried.
 					boolean shouldRetry = result2 && isAutoServiceEnabled();
 
-					this.mScheduler.finishWithFlags(taskConfig, result2, shouldRetry);
+					this.mScheduler.reportLoginAutoDropFinished(taskConfig, result2, shouldRetry);
 
 					if (shouldRetry) {
 						// check again
@@ -553,18 +551,18 @@ public class NetworkStateMachine {
 
 		if (shouldRetryLocal) {
 			try {
-				this.loginWithStoredCredentials(taskConfig);
+				this.scheduleAccountRefresh(taskConfig);
 			} catch (UserCredentialNotFoundError e) {
 				// No credential stored.
 			}
 		}
 
-		this.mScheduler.connectDeviceWithDrop(taskConfig, status, intervalTooShort);
+		this.mScheduler.reportConnectCompleted(taskConfig, status, intervalTooShort);
 
 		Logger.log(LOG_TAG, "$< End onLoginAction.");
 	}
 
-	public void onLogoutAction(String bindAddr, TaskConfiguration taskConfig) {
+	public void onLogoutAction(String disabledBSSID, TaskConfiguration taskConfig) {
 		Logger.log(LOG_TAG, "$> Start onLogoutAction.");
 
 		switch (taskConfig.getOpAutoLevel()) {
@@ -577,8 +575,8 @@ public class NetworkStateMachine {
 				// disable auto-login for the current AP
 				if (isAutoServiceEnabled()) {
 					String currentAp = Utilities.getBssid(this.mContext);
-					if (bindAddr != null && bindAddr.equals(currentAp)) {
-						this.mTempDisabledBSSID = bindAddr;
+					if (disabledBSSID != null && disabledBSSID.equals(currentAp)) {
+						this.mTempDisabledBSSID = disabledBSSID;
 					}
 				}
 				break;
@@ -598,7 +596,7 @@ public class NetworkStateMachine {
 		if (status.getStatus() == Status.Error) {
 			// netstatus error, no information; use our own status
 			long deadline = taskConfig.getAbsoluteDeadlineNanos();
-			status = this.mHistoryManager.queryLocalDeviceInfo(deadline);
+			status = this.mHistoryManager.recordLogout(deadline);
 
 			// A successful logout changes the session list, so the account info is refreshed.
 			if (status.getLogoutResult() == LogoutResult.Success) {
@@ -609,19 +607,19 @@ public class NetworkStateMachine {
 		// logout done
 		if (shouldRetry) {
 			try {
-				this.loginWithStoredCredentials(taskConfig);
+				this.scheduleAccountRefresh(taskConfig);
 			} catch (UserCredentialNotFoundError e) {
 				// No credential stored.
 			}
 		}
 
 		this.setLocalDeviceInfo(status);
-		this.mScheduler.connectDevice(taskConfig, status);
+		this.mScheduler.reportDisconnectCompleted(taskConfig, status);
 
 		Logger.log(LOG_TAG, "$< End onLogoutAction.");
 	}
 
-	public void onLogoutThroughUseregAction(OnlineSession session, String username, String password, String bindAddr, TaskConfiguration taskConfig) {
+	public void onLogoutThroughUseregAction(OnlineSession session, String username, String password, String disabledBSSID, TaskConfiguration taskConfig) {
 		Logger.log(LOG_TAG, "$> Start onLogoutThroughUseregAction.");
 
 		switch (taskConfig.getOpAutoLevel()) {
@@ -635,8 +633,8 @@ public class NetworkStateMachine {
 				// disable auto-login for the current AP when dropping this device
 				if (isAutoServiceEnabled()) {
 					String currentAp = Utilities.getBssid(this.mContext);
-					if (bindAddr != null && bindAddr.equals(currentAp) && session.isCurrentDevice(this.mAccountInfo, this.mContext)) {
-						this.mTempDisabledBSSID = bindAddr;
+					if (disabledBSSID != null && disabledBSSID.equals(currentAp) && session.isCurrentDevice(this.mAccountInfo, this.mContext)) {
+						this.mTempDisabledBSSID = disabledBSSID;
 					}
 				}
 				break;
@@ -674,7 +672,7 @@ public class NetworkStateMachine {
 			if (session.isCurrentDevice(oldAccount, this.mContext)) {
 				// Dropping our own session means the local state must be re-read through a login
 				// request.
-				this.scheduleLogin(username, taskConfig);
+				this.scheduleStatusRefresh(username, taskConfig);
 			} else {
 				// drop-other part
 				// if local device is disconnected, try reconnect right away
@@ -690,7 +688,7 @@ public class NetworkStateMachine {
 		}
 
 		// logout done
-		this.mScheduler.finishWithError(taskConfig, success, exception);
+		this.mScheduler.reportDisconnectThroughUseregCompleted(taskConfig, success, exception);
 
 		Logger.log(LOG_TAG, "$< End onLogoutThroughUseregAction.");
 	}
@@ -747,7 +745,7 @@ public class NetworkStateMachine {
 			}
 		}
 
-		this.mScheduler.requestDefault(taskConfig);
+		this.mScheduler.reportRefreshStatusCompleted(taskConfig);
 
 		Logger.log(LOG_TAG, "$< End onRefreshLocalDeviceInfoAction.");
 	}
@@ -769,7 +767,7 @@ public class NetworkStateMachine {
 					// One drop task handles all stale sessions, so only the first match schedules
 					// it.
 					if (session.isStaleDevice(newAccount, this.mContext)) {
-						this.mScheduler.disconnectWithUser(username, password,
+						this.mScheduler.scheduleDropStaleSessions(username, password,
 								TaskConfiguration.deriveInternalDefault(taskConfig,
 										Timeouts.getDropSessionsTimeoutNanos(this.mContext),
 										DeadlineType.RelativeInterval));
@@ -779,9 +777,9 @@ public class NetworkStateMachine {
 			}
 
 			// A null exception reports the refresh as successful.
-			this.mScheduler.reportFailure(taskConfig, null);
+			this.mScheduler.reportRefreshAccountInfoCompleted(taskConfig, null);
 		} catch (TUNetException e) {
-			this.mScheduler.reportFailure(taskConfig, e);
+			this.mScheduler.reportRefreshAccountInfoCompleted(taskConfig, e);
 		}
 
 		Logger.log(LOG_TAG, "$< End onRefreshAccountInfoAction.");
@@ -835,7 +833,7 @@ public class NetworkStateMachine {
 				if (this.mLocalDeviceInfo.isDisconnected()) {
 					this.tryAutoLogin(taskConfig);
 				}
-				this.loginWithStoredCredentials(taskConfig);
+				this.scheduleAccountRefresh(taskConfig);
 			} catch (UserCredentialNotFoundError e) {
 				// No credential stored.
 			}
@@ -879,9 +877,9 @@ public class NetworkStateMachine {
 						.getCredentials();
 
 				// just do login
-				scheduleLogin(credentials.first, taskConfig);
+				scheduleStatusRefresh(credentials.first, taskConfig);
 
-				loginWithStoredCredentials(taskConfig);
+				scheduleAccountRefresh(taskConfig);
 
 				// schedule timer tasks
 				scheduleLocalDeviceRefresh(credentials.first);
@@ -893,7 +891,7 @@ public class NetworkStateMachine {
 			}
 		} else {
 			// Service disabled. Shutdown network worker service.
-			this.mScheduler.shutdown();
+			this.mScheduler.cancelPendingTasks();
 		}
 
 		Logger.log(LOG_TAG, "$< End onAutoServicePreferenceChanged.");
@@ -908,13 +906,13 @@ public class NetworkStateMachine {
 						.createSystemEventRequest())) {
 					String lastUsername = TUNetApplication
 							.getUsername();
-					this.scheduleLogin(lastUsername,
+					this.scheduleStatusRefresh(lastUsername,
 							TaskConfiguration.createSystemEventRequest());
 				}
 			} else {
 				String lastUsername = TUNetApplication
 						.getUsername();
-				this.scheduleLogin(lastUsername,
+				this.scheduleStatusRefresh(lastUsername,
 						TaskConfiguration.createSystemEventRequest());
 			}
 		} catch (UserCredentialNotFoundError e) {
@@ -928,7 +926,7 @@ public class NetworkStateMachine {
 		Logger.log(LOG_TAG, "$> Start onAccountPreferenceChanged.");
 
 		// First, shutdown existing network worker service.
-		this.mScheduler.shutdown();
+		this.mScheduler.cancelPendingTasks();
 
 		// Reload configuration for network worker
 		onCreate();
@@ -957,9 +955,9 @@ public class NetworkStateMachine {
 				TaskConfiguration taskConfig = TaskConfiguration.createSystemEventRequest();
 
 				// just do login
-				scheduleLogin(TUNetApplication.getUsername(), taskConfig);
+				scheduleStatusRefresh(TUNetApplication.getUsername(), taskConfig);
 
-				this.loginWithStoredCredentials(taskConfig);
+				this.scheduleAccountRefresh(taskConfig);
 
 				if (isAutoServiceEnabled()) {
 					// schedule timer tasks

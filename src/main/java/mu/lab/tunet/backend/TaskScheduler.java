@@ -9,28 +9,29 @@ import mu.lab.tunet.protocol.LocalDeviceInfo;
 public interface TaskScheduler
 {
     /**
-     * Every request carries a TaskConfiguration, which fixes its deadline, queue order, source,
-     * priority and automation level.
+     * The schedule calls queue a task for the service; the report calls tell the app's screens
+     * what a task found. Every task carries a TaskConfiguration, which fixes its deadline, queue
+     * order, source, priority and automation level.
      */
-    boolean requestLogin(String username, String passDigest, String passCrypto, TaskConfiguration taskConfig);
-    boolean requestLoginWithoutSecret(String username, String passDigest, TaskConfiguration taskConfig);
-    boolean requestLoginByName(String backendName, TaskConfiguration taskConfig);
-    boolean requestDefault(TaskConfiguration taskConfig);
-    boolean connectDevice(TaskConfiguration taskConfig, LocalDeviceInfo clientInfo);
-    boolean connectDeviceWithDrop(TaskConfiguration taskConfig, LocalDeviceInfo clientInfo, boolean autoDrop);
-    boolean connectDeviceWithRetry(TaskConfiguration taskConfig, LocalDeviceInfo clientInfo, boolean autoDrop, boolean onlyOnce);
-    boolean reportFailure(TaskConfiguration taskConfig, TUNetException error);
-    boolean finishWithError(TaskConfiguration taskConfig, boolean dataNeedCleared, TUNetException error);
-    boolean finishWithFlags(TaskConfiguration taskConfig, boolean anyChanges, boolean tryAgain);
-    boolean setAutoDrop(boolean allow);
-    boolean disconnectWithUser(String userName, String password, TaskConfiguration taskConfig);
-    boolean disconnectDefault(String password, TaskConfiguration taskConfig);
-    void shutdown();
+    boolean scheduleConnect(String username, String passwordMD5, String macAddress, TaskConfiguration taskConfig);
+    boolean scheduleRefreshAccountInfo(String username, String passwordMD5, TaskConfiguration taskConfig);
+    boolean scheduleRefreshStatus(String username, TaskConfiguration taskConfig);
+    boolean reportRefreshStatusCompleted(TaskConfiguration taskConfig);
+    boolean reportDisconnectCompleted(TaskConfiguration taskConfig, LocalDeviceInfo clientInfo);
+    boolean reportConnectCompleted(TaskConfiguration taskConfig, LocalDeviceInfo clientInfo, boolean retry);
+    boolean reportLoginFirstAttemptFinished(TaskConfiguration taskConfig, LocalDeviceInfo clientInfo, boolean autoDrop, boolean retry);
+    boolean reportRefreshAccountInfoCompleted(TaskConfiguration taskConfig, TUNetException error);
+    boolean reportDisconnectThroughUseregCompleted(TaskConfiguration taskConfig, boolean sessionCertainlyDied, TUNetException error);
+    boolean reportLoginAutoDropFinished(TaskConfiguration taskConfig, boolean staleDropped, boolean retry);
+    boolean reportWifiConnected(boolean connected);
+    boolean scheduleDropStaleSessions(String username, String passwordMD5, TaskConfiguration taskConfig);
+    boolean scheduleDisconnect(String disabledBSSID, TaskConfiguration taskConfig);
+    void cancelPendingTasks();
 
     /**
-     * Queries only; unlike the requests, they take no TaskConfiguration and return state rather
-     * than scheduling anything.
+     * Unlike the calls above, they take no TaskConfiguration: they tell the screens and the
+     * notification that the device or the account changed.
      */
-    boolean isConnected();
-    boolean isBusy();
+    boolean reportLocalDeviceStatusChanged();
+    boolean reportAccountInfoChanged();
 }

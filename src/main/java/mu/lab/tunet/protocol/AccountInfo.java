@@ -226,22 +226,22 @@ public class AccountInfo implements Parcelable {
      * Logs in only when needed, then fetches and parses both pages. Throws if either fetch returns
      * null.
      */
-    public static AccountInfo fetch(String username, String password, long processID)
+    public static AccountInfo fetch(String username, String password, long timeout)
             throws MissingPlatformFeatureError, LoginUnsuccessfulError, UnexpectedResponseError, HTTPConnectionError {
         // This is only a guess that the session expired; the profile response is checked below in
         // case the guess was wrong.
         if (UseregUtilities.needsRelogin()) {
-            checkLogin(username, password, processID);
+            checkLogin(username, password, timeout);
         }
 
-        String profilePage = UseregUtilities.getUserInfo(processID);
+        String profilePage = UseregUtilities.getUserInfo(timeout);
         if (UseregUtilities.isLoginRequiredResponse(profilePage)) {
             // Sometimes, even when we expect the usereg service will come into effect, it may return
             // to "not logged in" state.
             Logger.warn(LOG_TAG, "We wrongly guessed the usereg session was not expired.");
-            checkLogin(username, password, processID);
+            checkLogin(username, password, timeout);
 
-            profilePage = UseregUtilities.getUserInfo(processID);
+            profilePage = UseregUtilities.getUserInfo(timeout);
         } else {
             Logger.debug(LOG_TAG, "We successfully guessed that the usereg session was not expired.");
         }
@@ -252,7 +252,7 @@ public class AccountInfo implements Parcelable {
                     "/* profilePage grub failed */");
         }
 
-        String onlineSessionPage = UseregUtilities.getOnlineSessions(processID);
+        String onlineSessionPage = UseregUtilities.getOnlineSessions(timeout);
         if (onlineSessionPage == null) {
             throw new UnexpectedResponseError(
                     "newAccountInfo",
@@ -272,9 +272,9 @@ public class AccountInfo implements Parcelable {
      * Throws only for an unknown user or a wrong password; every other login result returns
      * normally.
      */
-    private static void checkLogin(String username, String password, long processID)
+    private static void checkLogin(String username, String password, long timeout)
             throws MissingPlatformFeatureError, LoginUnsuccessfulError, UnexpectedResponseError, HTTPConnectionError {
-        UseregLoginResult result = UseregUtilities.login(username, password, processID);
+        UseregLoginResult result = UseregUtilities.login(username, password, timeout);
         switch (result) {
             case UserNotExisted:
                 throw new LoginUnsuccessfulError(LoginResult.UserNotExisted);

@@ -274,17 +274,17 @@ public class LocalDeviceInfo implements Parcelable {
   }
 
   public static LocalDeviceInfo login(String username, String password,
-                                      String ipAddress, long currentTime) {
+                                      String mac, long timeout) {
     try {
-      LoginResult result = LoginResult.responseToResult(NetUtilities.login(username, password, ipAddress, currentTime));
+      LoginResult result = LoginResult.responseToResult(NetUtilities.login(username, password, mac, timeout));
       if (result == LoginResult.Success) {
-        return checkStatus(username, currentTime);
+        return checkStatus(username, timeout);
       } else if (result == LoginResult.IpAlreadyOnline) {
-        LocalDeviceInfo status = checkStatus(username, currentTime);
+        LocalDeviceInfo status = checkStatus(username, timeout);
         if (status.getStatus() != Status.Offline && status.getStatus() != Status.Error)
           return status;
       } else if (result == LoginResult.SessionLimitExceeded) {
-        LocalDeviceInfo status = checkStatus(username, currentTime);
+        LocalDeviceInfo status = checkStatus(username, timeout);
         if (status.getStatus() != Status.Offline && status.getStatus() != Status.Error) {
           return status;
         }
@@ -303,9 +303,9 @@ public class LocalDeviceInfo implements Parcelable {
     }
   }
 
-  public static LocalDeviceInfo logout(long timestamp) {
+  public static LocalDeviceInfo logout(long timeout) {
     try {
-      LogoutResult result = LogoutResult.responseToResult(NetUtilities.logout(timestamp));
+      LogoutResult result = LogoutResult.responseToResult(NetUtilities.logout(timeout));
       return new LocalDeviceInfo(result);
     } catch (TUNetException e) {
       if (e instanceof NetworkError) {
@@ -322,9 +322,9 @@ public class LocalDeviceInfo implements Parcelable {
    * An empty response means no session for this device (Offline). Otherwise it must hold 13
    * comma-separated fields.
    */
-  public static LocalDeviceInfo checkStatus(String username, long timestamp) {
+  public static LocalDeviceInfo checkStatus(String username, long timeout) {
     try {
-      String response = NetUtilities.getUserInfo(timestamp);
+      String response = NetUtilities.getUserInfo(timeout);
       if (response.length() == 0) {
         return new LocalDeviceInfo(Status.Offline);
       } else {
