@@ -249,8 +249,8 @@ class LocalDeviceHistoryManager {
      * Whatever the login result, the heartbeat is refreshed and the current session replaced; it
      * becomes null if the result is not connected.
      */
-    public LocalDeviceInfo recordLogin(String username, String utf8Passwd, String mac, long deadline) {
-        LocalDeviceInfo result = LocalDeviceInfo.login(username, utf8Passwd, mac, deadline);
+    public LocalDeviceInfo recordLogin(String username, String passwordMD5, String mac, long deadline) {
+        LocalDeviceInfo result = LocalDeviceInfo.login(username, passwordMD5, mac, deadline);
         recordLogonSession(result);
         return result;
     }

@@ -58,7 +58,7 @@ public class NetworkManagerProxy {
             NetworkManagerProxy.this.accountInfo = NetworkManagerProxy.this.service.getAccountInfo();
 
             for (ServiceCallbacks client : stateChangeListeners) {
-                client.start();
+                client.onServiceConnected();
             }
             IntentFilter intentFilter = new IntentFilter("mu.lab.tunet.backend.RequestCompleted");
             intentFilter.addAction("mu.lab.tunet.backend.LocalDeviceStatusChanged");
@@ -70,7 +70,7 @@ public class NetworkManagerProxy {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // The cached localDeviceInfo and accountInfo keep their last values.
             NetworkManagerProxy.this.service = null;
         }
@@ -127,18 +127,18 @@ public class NetworkManagerProxy {
         intent.putExtra("mu.lab.tunet.backend.TaskConfiguration", taskConfiguration);
         if (listener != null) {
             progressListeners.put(taskConfiguration.getSerial(), listener);
-            listener.onStop();
+            listener.onRequestSent();
         }
         Logger.info(LogTag, String.format("sending service request #%d action = %s", taskConfiguration.getSerial(), intent.getAction()));
         context.startService(intent);
         return taskConfiguration.getSerial();
     }
 
-    public long requestConnect(String username, String utf8Passwd, String mac, boolean autoDropStale, TaskConfiguration taskConfiguration, ConnectProgressListener listener) {
+    public long requestConnect(String username, String passwordMD5, String mac, boolean autoDropStale, TaskConfiguration taskConfiguration, ConnectProgressListener listener) {
         Intent intent = new Intent(context, NetworkManagerService.class);
         intent.setAction("mu.lab.tunet.backend.Connect");
         intent.putExtra("mu.lab.tunet.backend.Username", username);
-        intent.putExtra("mu.lab.tunet.backend.PasswordMD5", utf8Passwd);
+        intent.putExtra("mu.lab.tunet.backend.PasswordMD5", passwordMD5);
         intent.putExtra("mu.lab.tunet.backend.MacAddress", mac);
         intent.putExtra("mu.lab.tunet.backend.AutoDropStale", autoDropStale);
         return sendRequest(intent, taskConfiguration, listener);
@@ -213,12 +213,12 @@ public class NetworkManagerProxy {
                     // receiver is registered.
                     NetworkManagerProxy.this.localDeviceInfo = NetworkManagerProxy.this.service.getLocalDeviceInfo();
                     for (ServiceCallbacks client : NetworkManagerProxy.this.stateChangeListeners)
-                        client.stop();
+                        client.onLocalDeviceStatusChanged();
                     break;
                 case "mu.lab.tunet.backend.AccountInfoChanged":
                     NetworkManagerProxy.this.accountInfo = NetworkManagerProxy.this.service.getAccountInfo();
                     for (ServiceCallbacks client : stateChangeListeners)
-                        client.reset();
+                        client.onAccountInfoChanged();
                     break;
                 case "mu.lab.tunet.backend.ProgressReport":
                     if (intent.hasExtra("mu.lab.tunet.backend.RequestSerial")) {
@@ -241,14 +241,14 @@ public class NetworkManagerProxy {
                     }
                     break;
                 case "mu.lab.tunet.backend.WifiConnected":
-                    // Wifi events only toggle setActive on every listener; cached info is
+                    // Wifi events only call onWifiStateChanged on every listener; cached info is
                     // untouched.
                     for (ServiceCallbacks callbacks : stateChangeListeners)
-                        callbacks.setActive(true);
+                        callbacks.onWifiStateChanged(true);
                     break;
                 case "mu.lab.tunet.backend.WifiDisconnected":
                     for (ServiceCallbacks callbacks : stateChangeListeners)
-                        callbacks.setActive(false);
+                        callbacks.onWifiStateChanged(false);
                     break;
             }
         }

@@ -8,8 +8,8 @@ public interface ServiceCallbacks
     /**
      * Implementations are told about service state changes only through these four calls.
      */
-    void start();
-    void setActive(boolean currentlyActive);
-    void stop();
-    void reset();
+    void onServiceConnected();
+    void onWifiStateChanged(boolean wifiConnected);
+    void onLocalDeviceStatusChanged();
+    void onAccountInfoChanged();
 }

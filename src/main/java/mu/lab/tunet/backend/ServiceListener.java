@@ -7,7 +7,7 @@ import android.os.Bundle;
  */
 interface ServiceListener
 {
-    void onStop();
+    void onRequestSent();
     void onProgress(NetworkManagerService.ProgressReportType type, Bundle extra);
     /**
      * Implementations choose how to read extra based on callbackID.

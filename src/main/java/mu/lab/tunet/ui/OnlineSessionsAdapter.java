@@ -71,8 +71,7 @@ public class OnlineSessionsAdapter extends RecyclerView.Adapter<OnlineSessionsAd
         LayoutInflater layoutInflater = mActivity.getLayoutInflater().cloneInContext(themeWrapper);
 
         View v = layoutInflater.inflate(R.layout.session_item, viewGroup, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -240,7 +239,7 @@ public class OnlineSessionsAdapter extends RecyclerView.Adapter<OnlineSessionsAd
             this.adapter = adapter;
         }
 
-        @Override public void onStop() {
+        @Override public void onRequestSent() {
             adapter.mActivity.startOperation(false);
         }
 

@@ -199,7 +199,7 @@ public class TUNetActivity extends TUNetAppCompatActivity implements ServiceCall
             proxy.requestConnect(credentials.first, credentials.second, Utilities.getNetworkAddress(this), true,
                     TaskConfiguration.createUserRequest(USER_REQUEST_NANOS), new ConnectProgressListener() {
                         @Override
-                        public void onStop() {
+                        public void onRequestSent() {
                             startOperation(true);
                         }
 
@@ -231,7 +231,7 @@ public class TUNetActivity extends TUNetAppCompatActivity implements ServiceCall
             proxy.requestDisconnect(TUNetApplication.getUsername(), Utilities.getBssid(this),
                     TaskConfiguration.createUserRequest(USER_REQUEST_NANOS), new DisconnectListener() {
                         @Override
-                        public void onStop() {
+                        public void onRequestSent() {
                             startOperation(true);
                         }
 
@@ -250,7 +250,7 @@ public class TUNetActivity extends TUNetAppCompatActivity implements ServiceCall
             proxy.requestRefreshStatus(TUNetApplication.getUsername(),
                     TaskConfiguration.createUserRequest(USER_REQUEST_NANOS), new RefreshStatusListener() {
                         @Override
-                        public void onStop() {
+                        public void onRequestSent() {
                             startOperation(true);
                         }
 
@@ -270,7 +270,7 @@ public class TUNetActivity extends TUNetAppCompatActivity implements ServiceCall
             proxy.requestRefreshAccountInfo(credentials.first, credentials.second,
                     TaskConfiguration.createUserRequest(USER_REQUEST_NANOS), new RefreshAccountListener() {
                         @Override
-                        public void onStop() {
+                        public void onRequestSent() {
                             startOperation(true);
                         }
 
@@ -374,23 +374,23 @@ public class TUNetActivity extends TUNetAppCompatActivity implements ServiceCall
     }
 
     @Override
-    public void start() {
+    public void onServiceConnected() {
         showStatus();
         showAccount();
     }
 
     @Override
-    public void setActive(boolean currentlyActive) {
+    public void onWifiStateChanged(boolean wifiConnected) {
         showStatus();
     }
 
     @Override
-    public void stop() {
+    public void onLocalDeviceStatusChanged() {
         showStatus();
     }
 
     @Override
-    public void reset() {
+    public void onAccountInfoChanged() {
         showAccount();
     }
 }
