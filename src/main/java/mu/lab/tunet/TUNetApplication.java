@@ -189,14 +189,14 @@ public class TUNetApplication extends Application implements AppHost, WifiInfoSo
         }
     }
 
-    private void initUncaughtHandler(boolean istrue) {
-        if (istrue) {
+    private void initUncaughtHandler(boolean enabled) {
+        if (enabled) {
             new TUNetUncaughtExceptionHandler();
         }
     }
 
-    private void initLogger(boolean istrue) {
-        if (istrue) {
+    private void initLogger(boolean enabled) {
+        if (enabled) {
             Logger.init(this);
         }
     }
@@ -464,8 +464,7 @@ public class TUNetApplication extends Application implements AppHost, WifiInfoSo
             cipher.init(Cipher.ENCRYPT_MODE, key, new PBEParameterSpec(salt, 10));
 
             byte[] valueCipherBytes = cipher.doFinal(valuePlainBytes);
-            String valueCipher = new String(Base64.encode(valueCipherBytes, Base64.NO_WRAP), "utf-8");
-            return valueCipher;
+            return new String(Base64.encode(valueCipherBytes, Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             Logger.warn(LogTag, "cannot encrypt the value");
             throw new RuntimeException(e);
@@ -486,8 +485,7 @@ public class TUNetApplication extends Application implements AppHost, WifiInfoSo
                 cipher.init(Cipher.DECRYPT_MODE, key, new PBEParameterSpec(salt, 10));
 
                 byte[] valuePlainBytes = cipher.doFinal(valueCipherBytes);
-                String valuePlain = new String(valuePlainBytes, "utf-8");
-                return valuePlain;
+                return new String(valuePlainBytes, "utf-8");
             } catch (Exception e) {
                 Logger.warn(LogTag, "cannot decrypt the value: " + valueCipher);
                 throw new RuntimeException(e);

@@ -25,8 +25,8 @@ public class BootActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getWindow().setFormat(PixelFormat.RGBA_8888);
         // Must run before any content is set on the window.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -153,9 +153,9 @@ public class SessionPagerFragment extends Fragment {
             savebtn.setEnabled(false);
         savebtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 new DeviceNameSaver(SessionPagerFragment.this, session, info)
-                        .saveDeviceName(arg0);
+                        .saveDeviceName(view);
             }
         });
 

@@ -16,9 +16,6 @@ class TestDialogPreference extends DialogPreference {
     public TestDialogPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Sets the preference's title.
-        setTitle("test");
-
         setTitle("test");
     }
 }

@@ -192,9 +192,9 @@ public class HTTPUtilities {
             // connect phase
             long connectTimeStart = -1, connectTimeReady = -1;
             // output phase
-            long OStimeStart = -1, OStimeFinish = -1;
+            long outputTimeStart = -1, outputTimeFinish = -1;
             // input phase
-            long ISimeStart = -1, ISimeFinish = -1;
+            long inputTimeStart = -1, inputTimeFinish = -1;
 
             try {
                 connection = (HttpURLConnection) new URL(url).openConnection();
@@ -218,10 +218,10 @@ public class HTTPUtilities {
                     connectTimeStart = System.nanoTime();
                     out = connection.getOutputStream(); // connect here
                     connectTimeReady = System.nanoTime();
-                    OStimeStart = System.nanoTime();
+                    outputTimeStart = System.nanoTime();
                     writeStream(out, rawData);
 
-                    OStimeFinish = System.nanoTime();
+                    outputTimeFinish = System.nanoTime();
                 } else {
                     connection.setRequestMethod("GET");
                     connection.setDoInput(true);
@@ -246,9 +246,9 @@ public class HTTPUtilities {
                 }
 
                 in = connection.getInputStream();
-                ISimeStart = System.nanoTime();
+                inputTimeStart = System.nanoTime();
                 String content = readStream(in, encoding);
-                ISimeFinish = System.nanoTime();
+                inputTimeFinish = System.nanoTime();
                 // Uses the header length when the server sends one; otherwise the re-encoded text
                 // length, which can differ from bytes received because readStream normalizes line
                 // endings.
@@ -274,14 +274,14 @@ public class HTTPUtilities {
                 } else if (connectTimeStart != -1 || connectTimeReady != -1) {
                     this.connectTimeNanos = -2;
                 }
-                if (OStimeStart != -1 && OStimeFinish != -1) {
-                    this.outputTimeNanos = OStimeFinish - OStimeStart;
-                } else if (OStimeStart != -1 || OStimeFinish != -1) {
+                if (outputTimeStart != -1 && outputTimeFinish != -1) {
+                    this.outputTimeNanos = outputTimeFinish - outputTimeStart;
+                } else if (outputTimeStart != -1 || outputTimeFinish != -1) {
                     this.outputTimeNanos = -2;
                 }
-                if (ISimeStart != -1 && ISimeFinish != -1) {
-                    this.inputTimeNanos = ISimeFinish - ISimeStart;
-                } else if (ISimeStart != -1 || ISimeFinish != -1) {
+                if (inputTimeStart != -1 && inputTimeFinish != -1) {
+                    this.inputTimeNanos = inputTimeFinish - inputTimeStart;
+                } else if (inputTimeStart != -1 || inputTimeFinish != -1) {
                     this.inputTimeNanos = -2;
                 }
             }
