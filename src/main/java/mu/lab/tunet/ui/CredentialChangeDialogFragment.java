@@ -145,10 +145,10 @@ public class CredentialChangeDialogFragment extends DialogFragment {
         usernameEditText.setText(username);
         // Puts the cursor after the prefilled name.
         usernameEditText.setSelection(username.length());
-        Dialog the_dialog = builder.build();
+        Dialog dialog = builder.build();
         // Follows cancelable, so a dialog without stored credentials also ignores outside touches.
-        the_dialog.setCanceledOnTouchOutside(cancelable);
-        return the_dialog;
+        dialog.setCanceledOnTouchOutside(cancelable);
+        return dialog;
     }
 
     private void loadCredential() throws UserCredentialNotFoundError {

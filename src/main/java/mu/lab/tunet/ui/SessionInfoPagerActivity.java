@@ -17,7 +17,7 @@ public class SessionInfoPagerActivity extends TUNetAppCompatActivity {
     private ViewPager mViewPager = null;
 
     AccountInfo mAccountInfo;
-    List<AccountInfo. OnlineSession> mSessions;
+    List<AccountInfo.OnlineSession> mSessions;
     private int startPos = 0;
 
     private NetworkManagerProxy serviceProxy = null;
@@ -65,8 +65,7 @@ public class SessionInfoPagerActivity extends TUNetAppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = SessionPagerFragment.newInstance(activity.mSessions.get(position), activity.mAccountInfo);
-            return fragment;
+            return SessionPagerFragment.newInstance(activity.mSessions.get(position), activity.mAccountInfo);
         }
 
         @Override
