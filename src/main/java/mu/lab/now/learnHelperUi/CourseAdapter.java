@@ -13,7 +13,7 @@ import mu.lab.thulib.learndb.LearnModel;
  * Course list. Holds the caller's list itself, so after setCourses the caller must notify, as
  * onResume does.
  */
-public class CourseAdapter extends RecyclerView.Adapter {
+public class CourseAdapter extends RecyclerView.Adapter<CourseViewHolder> {
     ArrayList<LearnModel.Option> courses=null;
 
     public CourseAdapter(ArrayList<LearnModel.Option> courses) {
@@ -46,13 +46,13 @@ public class CourseAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CourseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createCourseViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindCourseViewHolder((CourseViewHolder)holder, position);
+    public void onBindViewHolder(CourseViewHolder holder, int position) {
+        bindCourseViewHolder(holder, position);
     }
 
 }

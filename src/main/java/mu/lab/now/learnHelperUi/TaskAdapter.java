@@ -23,7 +23,7 @@ import mu.lab.thulib.learndb.LearnModel;
  * Notices or homework for one course, with swipe callbacks. The given list is used directly and
  * shrinks as rows are swiped away.
  */
-public class TaskAdapter extends RecyclerView.Adapter  implements LegacySwipeableItemAdapter {
+public class TaskAdapter extends RecyclerView.Adapter<TaskViewHolder> implements LegacySwipeableItemAdapter<TaskViewHolder> {
     List<LearnModel.Record> tasks;
 
     public TaskAdapter(ArrayList<LearnModel.Record> tasks) {
@@ -108,18 +108,18 @@ public class TaskAdapter extends RecyclerView.Adapter  implements LegacySwipeabl
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public TaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createTaskViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindTaskView((TaskViewHolder)holder, position);
+    public void onBindViewHolder(TaskViewHolder holder, int position) {
+        bindTaskView(holder, position);
     }
 
     @Override
-    public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int x, int y) {
-        return getSwipeReactionType((TaskViewHolder)holder, position ,x, y);
+    public int onGetSwipeReactionType(TaskViewHolder holder, int position, int x, int y) {
+        return getSwipeReactionType(holder, position ,x, y);
     }
 
     public int getSwipeReactionType(TaskViewHolder holder, int position, int x, int y) {
@@ -128,8 +128,8 @@ public class TaskAdapter extends RecyclerView.Adapter  implements LegacySwipeabl
     }
 
     @Override
-    public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int type) {
-        setSwipeBackground((TaskViewHolder)holder, position, type);
+    public void onSetSwipeBackground(TaskViewHolder holder, int position, int type) {
+        setSwipeBackground(holder, position, type);
     }
 
     /**
@@ -143,8 +143,8 @@ public class TaskAdapter extends RecyclerView.Adapter  implements LegacySwipeabl
     }
 
     @Override
-    public int onSwipeItem(RecyclerView.ViewHolder holder, int position, int result) {
-        return getSwipeResult((TaskViewHolder)holder, position ,result);
+    public int onSwipeItem(TaskViewHolder holder, int position, int result) {
+        return getSwipeResult(holder, position ,result);
     }
 
     public int getSwipeResult(TaskViewHolder holder, int position, int result) {
@@ -155,8 +155,8 @@ public class TaskAdapter extends RecyclerView.Adapter  implements LegacySwipeabl
     }
 
     @Override
-    public void onPerformAfterSwipeReaction(RecyclerView.ViewHolder holder, int position, int result, int action) {
-        performSwipeAction((TaskViewHolder)holder, position, result, action);
+    public void onPerformAfterSwipeReaction(TaskViewHolder holder, int position, int result, int action) {
+        performSwipeAction(holder, position, result, action);
     }
 
     /**
