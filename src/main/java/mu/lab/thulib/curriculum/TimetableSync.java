@@ -61,8 +61,8 @@ public class TimetableSync {
             }
         }
     }
-    private static List<ArrayList<Course>> pendingGrids = new ArrayList<>();
-    private static List<GridListener> pendingListeners = new ArrayList<>();
+    private static List<ArrayList<Course>> listenerGrids = new ArrayList<>();
+    private static List<GridListener> listeners = new ArrayList<>();
 
     /**
      * 外部调用函数
@@ -520,23 +520,23 @@ public class TimetableSync {
     }
 
     public static void addListener(ArrayList<Course> grid, GridListener listener){
-        pendingGrids.add(grid);
-        pendingListeners.add(listener);
+        listenerGrids.add(grid);
+        listeners.add(listener);
     }
 
     public static void removeListener(GridListener listener){
-        for(int index = pendingListeners.size() - 1; index >= 0; --index){
-            if (pendingListeners.get(index) == listener){
-                pendingGrids.remove(index);
-                pendingListeners.remove(index);
+        for(int index = listeners.size() - 1; index >= 0; --index){
+            if (listeners.get(index) == listener){
+                listenerGrids.remove(index);
+                listeners.remove(index);
             }
         }
     }
 
     static void notifyListeners(){
-        for(int index = 0; index != pendingGrids.size(); ++index){
-            if (pendingGrids.get(index) !=null ){
-                pendingListeners.get(index).onGridUpdated();
+        for(int index = 0; index != listenerGrids.size(); ++index){
+            if (listenerGrids.get(index) !=null ){
+                listeners.get(index).onGridUpdated();
             }
         }
     }
