@@ -437,8 +437,8 @@ public class NetworkManagerService extends Service implements TaskScheduler {
     }
 
     private void startForegroundNotification(LocalDeviceInfo localDeviceInfo, AccountInfo accountInfo) {
-        // Checked here as well, so callers such as reportLocalDeviceStatusChanged and reportAccountInfoChanged refresh the notification
-        // only while auto service is on.
+        // Checked here as well, so callers such as reportLocalDeviceStatusChanged and
+        // reportAccountInfoChanged refresh the notification only while auto service is on.
         if (TUNetApplication.isAutoServiceEnabled()) {
             startForeground(1, buildNotification(localDeviceInfo, accountInfo));
         }
@@ -551,8 +551,8 @@ public class NetworkManagerService extends Service implements TaskScheduler {
 
     @Override
     public boolean reportDisconnectThroughUseregCompleted(TaskConfiguration taskConfiguration,
-                                   boolean sessionCertainlyDied,
-                                   TUNetException e) {
+                                                          boolean sessionCertainlyDied,
+                                                          TUNetException e) {
         long reqSerial;
         boolean result = false;
         if (taskConfiguration.getRequestSource() == TaskConfiguration.RequestSource.User &&
